@@ -740,14 +740,16 @@ public class LineHaulCreateActivity extends BaseActivity implements ZXingScanner
         // Get ListView of Table ==> Chỉ lấy 1 lần đầu tiên. Sau đó sẽ Dùng tiếp.
         if (productTableBodyListView == null) {
             // TableView exposes no body list. This relies on its last child being a
-            // SwipeRefreshLayout that wraps the ListView. If the structure differs, the list is
-            // not found and no scrolling happens.
+            // SwipeRefreshLayout that wraps the ListView (after its own progress view). If the
+            // structure differs, the list is not found and no scrolling happens.
             View lastChild = productListTable.getChildAt(productListTable.getChildCount() - 1);
             if (lastChild instanceof SwipeRefreshLayout) {
-                View lastInnerChild = ((SwipeRefreshLayout) lastChild).getChildAt(0);
-                if (lastInnerChild instanceof ListView) {
-                    // Cached after the first lookup and reused for later scrolls.
-                    productTableBodyListView = (ListView) lastInnerChild;
+                for (int i = 0; i < ((SwipeRefreshLayout) lastChild).getChildCount(); i++) {
+                    View lastInnerChild = ((SwipeRefreshLayout) lastChild).getChildAt(i);
+                    if (lastInnerChild instanceof ListView) {
+                        // Cached after the first lookup and reused for later scrolls.
+                        productTableBodyListView = (ListView) lastInnerChild;
+                    }
                 }
             }
         }

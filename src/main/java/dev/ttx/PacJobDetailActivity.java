@@ -2019,7 +2019,7 @@ public class PacJobDetailActivity extends InitialActivity {
         @Override
         public boolean onLongClick(View v) {
             choiceDialog.show();
-            return false;
+            return true;
         }
     }
 

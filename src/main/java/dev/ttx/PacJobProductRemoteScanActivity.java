@@ -518,11 +518,11 @@ public class PacJobProductRemoteScanActivity extends InitialActivity {
                     case WAIT_RECEIVE:
                         pacJob.getPacjobProductList().get(i).setProductReceiveFromVendorBy(null);
                         pacJob.getPacjobProductList().get(i).setProductReceiveFromVendorTime(null);
-                        pacJob.getPacjobProductList().get(i).setNewChecked(false);
+                        pacJob.getPacjobProductList().get(i).setNewScan(false);
                         if (UserManager.getInstance().isDriver()) {
                             pacJob.getPacjobProductList().get(i).setProductPickedUpBy(null);
                             pacJob.getPacjobProductList().get(i).setProductPickedUpTime(null);
-                            pacJob.getPacjobProductList().get(i).setNewChecked(false);
+                            pacJob.getPacjobProductList().get(i).setNewScan(false);
                         }
                         break;
                     case WAIT_PICK_UP_TO_CAR:
@@ -659,11 +659,11 @@ public class PacJobProductRemoteScanActivity extends InitialActivity {
                 case WAIT_RECEIVE:
                     pacJob.getPacjobProductList().get(index).setProductReceiveFromVendorBy(UserManager.getInstance().getUser());
                     pacJob.getPacjobProductList().get(index).setProductReceiveFromVendorTime(new Date());
-                    pacJob.getPacjobProductList().get(index).setNewChecked(true);
+                    pacJob.getPacjobProductList().get(index).setNewScan(true);
                     if (UserManager.getInstance().isDriver()) {
                         pacJob.getPacjobProductList().get(index).setProductPickedUpBy(UserManager.getInstance().getUser());
                         pacJob.getPacjobProductList().get(index).setProductPickedUpTime(new Date());
-                        pacJob.getPacjobProductList().get(index).setNewChecked(true);
+                        pacJob.getPacjobProductList().get(index).setNewScan(true);
                     }
                     break;
                 case WAIT_PICK_UP_TO_CAR:

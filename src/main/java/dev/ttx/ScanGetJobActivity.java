@@ -448,17 +448,19 @@ public class ScanGetJobActivity extends BaseActivity implements ZXingScannerView
     private void scrollTableToBottom() {
         if (pacJobTableBodyListView == null) {
             // Finds the ListView that TableView builds internally: its last child is a
-            // SwipeRefreshLayout whose first child is the ListView. It is looked up once and
-            // cached. If that layout differs, nothing is found and the table simply does not
-            // scroll.
+            // SwipeRefreshLayout holding the ListView among its children (its own progress view
+            // comes first). It is looked up once and cached. If that layout differs, nothing is
+            // found and the table simply does not scroll.
             View view = pacjobListTable.getChildAt(pacjobListTable.getChildCount() - 1);
 
             if (view instanceof SwipeRefreshLayout) {
                 SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view;
-                View view1 = swipeRefreshLayout.getChildAt(0);
+                for (int i = 0; i < swipeRefreshLayout.getChildCount(); i++) {
+                    View view1 = swipeRefreshLayout.getChildAt(i);
 
-                if (view1 instanceof ListView) {
-                    pacJobTableBodyListView = (ListView) view1;
+                    if (view1 instanceof ListView) {
+                        pacJobTableBodyListView = (ListView) view1;
+                    }
                 }
             }
         }

@@ -55,10 +55,10 @@ public class UploadLineHaulSignatureAsyncTask extends AsyncTask<Void, Boolean, B
         // signature for the same id reuses that path.
         String signatureFilePath = AppConstant.DIR_APP_TMP + File.separator + "signature_temp_"+lineHaul.getId()+".png";
         try {
-            if (FilesUtils.isExist(AppConstant.DIR_APP_ROOT)) {
+            if (!FilesUtils.isExist(AppConstant.DIR_APP_ROOT)) {
                 FilesUtils.createDirectory(AppConstant.DIR_APP_ROOT);
             }
-            if (FilesUtils.isExist(AppConstant.DIR_APP_TMP)) {
+            if (!FilesUtils.isExist(AppConstant.DIR_APP_TMP)) {
                 FilesUtils.createDirectory(AppConstant.DIR_APP_TMP);
             }
 

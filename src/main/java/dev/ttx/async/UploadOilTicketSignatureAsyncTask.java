@@ -65,10 +65,10 @@ public class UploadOilTicketSignatureAsyncTask  extends AsyncTask<Void, Boolean,
         // share this path.
         String signatureFilePath = AppConstant.DIR_APP_TMP + File.separator + "signature_temp_"+pacJob.getPacId()+".png";
         try {
-            if (FilesUtils.isExist(AppConstant.DIR_APP_ROOT)) {
+            if (!FilesUtils.isExist(AppConstant.DIR_APP_ROOT)) {
                 FilesUtils.createDirectory(AppConstant.DIR_APP_ROOT);
             }
-            if (FilesUtils.isExist(AppConstant.DIR_APP_TMP)) {
+            if (!FilesUtils.isExist(AppConstant.DIR_APP_TMP)) {
                 FilesUtils.createDirectory(AppConstant.DIR_APP_TMP);
             }
 

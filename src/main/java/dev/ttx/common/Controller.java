@@ -3,6 +3,8 @@ package dev.ttx.common;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.support.v7.app.AppCompatActivity;
@@ -22,6 +24,7 @@ import dev.ttx.common.util.PropertiesUtils;
 import dev.ttx.common.util.SharedPreferenceUtils;
 import dev.ttx.manager.UserManager;
 import dev.ttx.plugin.gpstracker.LocationTracker;
+import dev.ttx.receiver.InternetReceiver;
 import dev.ttx.receiver.LocationTrackUploaderReceiver;
 import dev.ttx.service.app.LocationTrackUploaderService;
 
@@ -59,6 +62,8 @@ public class Controller extends Application {
         ApplicationStarter.initialize(this, true);
 
         properties = PropertiesUtils.readPropertiesFile(Contextor.getInstance().getContext(), "app.properties");
+
+        registerReceiver(new InternetReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // super.onCreate() runs only after all app-wide helpers and properties are ready.
         super.onCreate();

@@ -174,6 +174,7 @@ public class PacJobTripButtonManager {
         switch (this.pacJobTripStatusCode) {
             case WAIT_START_TRIP:
             case WAIT_END_TRIP:
+            case WAIT_END_BACK_HUB:
             case WORKING:
                 if (this.btnSignature != null) {
                     // The signature button is shown only to drivers, driver vendors and vendors.

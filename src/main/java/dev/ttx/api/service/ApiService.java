@@ -217,6 +217,10 @@ public interface ApiService {
             @Field("latlng") String latlng);
 
     @FormUrlEncoded
+    @POST(API_PREFIX_MOBILE + "pacjob/updatePacJobReceiverName")
+    Call<ObjectResponse> updatePacJobReceiverName(@Field("pac_id") int pacId, @Field("zone_id") int zoneId, @Field("receiver_name") String receiverName);
+
+    @FormUrlEncoded
     @POST(API_PREFIX_MOBILE + "pacjob/getDriverListByZipCode")
     Call<ListResponse> getDriverListByZipCode(@Field("zip_code") String zipCode);
 

@@ -2,6 +2,7 @@ package dev.ttx.common.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -12,11 +13,13 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import dev.ttx.async.SaveFireBaseTokenAsyncTask;
 import dev.ttx.common.Controller;
+import dev.ttx.common.util.AppUtils;
 import dev.ttx.common.util.BeanUtils;
 import dev.ttx.common.util.SharedPreferenceUtils;
 import dev.ttx.manager.PermissionManager;
 import dev.ttx.manager.UserManager;
 import dev.ttx.plugin.gpstracker.LocationTracker;
+import dev.ttx.service.app.PacJobSendLocationService;
 
 import java.util.Map;
 
@@ -170,6 +173,9 @@ abstract public class BaseActivity extends InitialActivity {
 		// Failures are logged so they cannot abort activity creation.
 		try {
 			Controller.getInstance().checkLocationTrackUploaderServiceAllowedAndStarted();
+			if (UserManager.getInstance().isLoggedIn() && (UserManager.getInstance().isDriver() || UserManager.getInstance().isVendor())
+					&& !AppUtils.isServiceRunning(this, PacJobSendLocationService.class))
+				startService(new Intent(this, PacJobSendLocationService.class));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Crashlytics.logException(ex);

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import dev.ttx.common.util.DateUtils;
 import dev.ttx.common.util.SharedPreferenceUtils;
 import dev.ttx.manager.UserManager;
 import dev.ttx.plugin.gpstracker.LocationTracker;
+import dev.ttx.receiver.LocationTrackUploaderReceiver;
 
 import java.util.Date;
 import java.util.Timer;
@@ -47,6 +49,7 @@ public class LocationTrackUploaderService extends Service {
     private TimerTask timerTask;
     private LocationTracker locationTracker;
     static LocationTrackUploaderService instance;
+    private LocationTrackUploaderReceiver receiver;
 
     public static final String CHANNEL_ID = "LocationTrackUploaderService";
     private Notification notification;
@@ -91,6 +94,7 @@ public class LocationTrackUploaderService extends Service {
     public void onDestroy() {
 
         stopTimerTask();
+        if (receiver != null) unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -242,6 +246,8 @@ public class LocationTrackUploaderService extends Service {
 
 
     private void tryRegisterReceiver() {
+        receiver = new LocationTrackUploaderReceiver();
+        registerReceiver(receiver, new IntentFilter(LocationTrackUploaderReceiver.ACTION_FILTER_NAME));
     }
 
 }

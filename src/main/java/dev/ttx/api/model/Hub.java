@@ -1,0 +1,28 @@
+package dev.ttx.api.model;
+
+import org.parceler.Parcel;
+
+/**
+ * A hub (depot) offered in the line-haul destination spinner.
+ */
+@Parcel(Parcel.Serialization.BEAN)
+public class Hub {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

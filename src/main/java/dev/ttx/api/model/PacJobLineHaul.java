@@ -1,0 +1,49 @@
+package dev.ttx.api.model;
+
+import org.parceler.Parcel;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A line haul (hub to hub transfer) and its products.
+ */
+@Parcel(Parcel.Serialization.BEAN)
+public class PacJobLineHaul {
+    private int id;
+    private Date senderSignatureDate;
+    private Date receiverSignatureDate;
+    private List<PacJobLineHaulProduct> pacJobLineHaulProductList;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public Date getSenderSignatureDate() {
+        return senderSignatureDate;
+    }
+
+    public void setSenderSignatureDate(Date senderSignatureDate) {
+        this.senderSignatureDate = senderSignatureDate;
+    }
+
+    public Date getReceiverSignatureDate() {
+        return receiverSignatureDate;
+    }
+
+    public void setReceiverSignatureDate(Date receiverSignatureDate) {
+        this.receiverSignatureDate = receiverSignatureDate;
+    }
+
+    public List<PacJobLineHaulProduct> getPacJobLineHaulProductList() {
+        return pacJobLineHaulProductList;
+    }
+
+    public void setPacJobLineHaulProductList(List<PacJobLineHaulProduct> pacJobLineHaulProductList) {
+        this.pacJobLineHaulProductList = pacJobLineHaulProductList;
+    }
+}

@@ -1,0 +1,27 @@
+package dev.ttx.api.model.response;
+
+import com.google.gson.JsonElement;
+
+/**
+ * Envelope of an endpoint that answers one value.
+ */
+public class ObjectResponse {
+    private String error;
+    private JsonElement data;
+
+    public String getError() {
+        return error;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+
+    public JsonElement getData() {
+        return data;
+    }
+
+    public void setData(JsonElement data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,6 @@
+package dev.ttx.common.listeners;
+
+public interface OnItemClickListener {
+
+    void onClick(int position);
+}

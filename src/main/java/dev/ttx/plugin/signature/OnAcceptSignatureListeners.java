@@ -1,0 +1,16 @@
+package dev.ttx.plugin.signature;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+/**
+ * Called by SignatureDialog when the user accepts a signature.
+ */
+public interface OnAcceptSignatureListeners {
+    /**
+     * @param bitmap the drawn signature
+     * @param remark the name typed in the dialog, or null when the name field is off
+     * @param bundle the bundle the dialog was built with
+     */
+    void onAccept(Bitmap bitmap, String remark, Bundle bundle);
+}

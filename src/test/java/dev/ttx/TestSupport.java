@@ -1,0 +1,69 @@
+package dev.ttx;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import dev.ttx.async.LoginAsyncTask;
+import dev.ttx.manager.UserManager;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stand-in backend where app.properties points, signs in through the app, and waits for the main looper. */
+public final class TestSupport {
+
+    public static BackendServer startBackend() throws Exception {
+        return BackendServer.start(18080, new File("stubs/backend/seed.json"));
+    }
+
+    /** Runs the main looper until the condition holds; network answers arrive from other threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as the given seeded user (password: user name + "pass") through LoginAsyncTask, as the launcher does. */
+    public static void signIn(String username) {
+        Activity host = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        new LoginAsyncTask(host, username, username + "pass", 2).execute();
+        waitFor(() -> UserManager.getInstance().isLoggedIn());
+    }
+
+    /** The message text of the newest dialog, once one with text is showing. */
+    public static String waitForDialogText() {
+        waitFor(() -> dialogText() != null);
+        return dialogText();
+    }
+
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    private TestSupport() {
+    }
+}
