@@ -9,6 +9,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -21,8 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the stand-in backend where app.properties points, signs in through the app, and waits for the main looper. */
 public final class TestSupport {
 
+    /** Starts the backend on the port that app.properties points the app at. */
     public static BackendServer startBackend() throws Exception {
-        return BackendServer.start(18080, new File("stubs/backend/seed.json"));
+        Properties properties = new Properties();
+        try (FileInputStream in = new FileInputStream("src/main/assets/app.properties")) {
+            properties.load(in);
+        }
+        int port = Integer.parseInt(properties.getProperty("API_SERVER_DEV").replaceAll("\\D+$", "").replaceAll(".*:", ""));
+        return BackendServer.start(port, new File("stubs/backend/seed.json"));
     }
 
     /** Runs the main looper until the condition holds; network answers arrive from other threads. */
