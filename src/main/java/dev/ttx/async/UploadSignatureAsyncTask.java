@@ -123,7 +123,7 @@ public class UploadSignatureAsyncTask extends AsyncTask<Void, Boolean, Boolean> 
 
         SignatureType type = DataUtils.getPacJobStatusCode(pacJob) == PacJobStatusCode.WAIT_CONFIRM ?
                 SignatureType.DRIVER : SignatureType.RECEIVER;
-        int zoneId = pacJobZone != null ? pacJobZone.getZoneId() : 0;
+        int zoneId = pacJobZone != null && type == SignatureType.RECEIVER ? pacJobZone.getZoneId() : 0;
         LocationTracker locationTracker = BaseActivity.getLocationTracker();
         String latlng = locationTracker != null ? locationTracker.getLocation() : null;
 

@@ -97,7 +97,7 @@ public class PacJobZoneMenuManager {
                 .setItems(ratings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new SavePacJobSatisfactionRatingAsyncTask(activity, pacJob, pacJobZone, getFirstPacJobOption(), which + 1,
+                        new SavePacJobSatisfactionRatingAsyncTask(activity, pacJob, pacJobZone, getPacJobOption(1), which + 1,
                                 new SavePacJobSatisfactionRatingAsyncTask.OnSatisfactionRatingSaved() {
                                     @Override
                                     public void onSaved(PacJobOptionValue pacJobOptionValue) {
@@ -115,7 +115,7 @@ public class PacJobZoneMenuManager {
                 new DialogUtils.OnOneClickListener() {
                     @Override
                     public void onOneClick(DialogInterface dialog, int which) {
-                        new ClosePacJobZoneAsyncTask(activity, pacJob, pacJobZone, getFirstPacJobOption(),
+                        new ClosePacJobZoneAsyncTask(activity, pacJob, pacJobZone, getPacJobOption(2),
                                 new ClosePacJobZoneAsyncTask.OnPacJobZoneClosedListener() {
                                     @Override
                                     public void onClosed(PacJobOptionValue pacJobOptionValue) {
@@ -134,10 +134,14 @@ public class PacJobZoneMenuManager {
                 activity.getString(R.string.cancel));
     }
 
-    /** The option the rating and the closing are saved under; null when the job has none. */
-    private PacJobOption getFirstPacJobOption() {
-        if (pacJob.getPacjobOptionList() != null && pacJob.getPacjobOptionList().size() > 0) {
-            return pacJob.getPacjobOptionList().get(0);
+    /** The job's option of that type (1 the satisfaction rating, 2 closing a zone); null when it has none. */
+    private PacJobOption getPacJobOption(int type) {
+        if (pacJob.getPacjobOptionList() != null) {
+            for (PacJobOption option : pacJob.getPacjobOptionList()) {
+                if (option != null && option.getType() == type) {
+                    return option;
+                }
+            }
         }
         return null;
     }
