@@ -5,7 +5,8 @@
  * Gson trees, loaded at start from the seed file (stubs/backend/seed.json).
  *
  * Wire format: every /serv/ call is a POST (form-urlencoded or multipart); login (authen/loginTTx) gives a
- * token, every other call needs "Authorization: Basic <token>" (else HTTP 401 {"error":"UNAUTHORIZED"}).
+ * token, every other call needs "Authorization: Basic <token>" (else HTTP 401 {"error":"UNAUTHORIZED"}),
+ * except deleteToken, which the app sends when no one is logged in.
  * Answers are HTTP 200 {"data": ...}; errors HTTP 400 {"error": "<CODE>"}. Dates are "yyyy-MM-dd HH:mm:ss".
  */
 package backend;
@@ -251,7 +252,7 @@ public class BackendServer {
             r.rest = rest;
             JsonObject body;
             synchronized (this) {
-                if (!p.equals("authen/loginTTx")) r.user = caller(ex.getRequestHeaders().getFirst("Authorization"));
+                if (!p.equals("authen/loginTTx") && !p.equals("mobile/firebase/deleteToken")) r.user = caller(ex.getRequestHeaders().getFirst("Authorization"));
                 body = h.handle(r);
             }
             send(ex, 200, body);
