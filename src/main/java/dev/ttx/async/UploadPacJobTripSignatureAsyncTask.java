@@ -2,6 +2,8 @@ package dev.ttx.async;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
@@ -131,31 +133,39 @@ public class UploadPacJobTripSignatureAsyncTask extends AsyncTask<Void, Boolean,
                 param(remark),
                 fileToSend);
 
-        // Retrofit calls back on the main thread.
+        // Retrofit calls back on its own thread where it does not run on Android's runtime (as
+        // under tests), so the result is handled on the main thread.
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         call.enqueue(new Callback<ResultUploadPacJobTripSignature>() {
             @Override
-            public void onResponse(Call<ResultUploadPacJobTripSignature> call, Response<ResultUploadPacJobTripSignature> response) {
-                ResultUploadPacJobTripSignature body = response.body();
-                if (!response.isSuccessful() || body == null) {
-                    errorMsg = response.errorBody() != null ? HttpManager.getResponseError(response.errorBody()) : response.message();
-                    onPostExecute(false);
-                } else if (!TextUtils.isEmpty(body.getError())) {
-                    errorMsg = body.getError();
-                    onPostExecute(false);
-                } else {
-                    if (body.getData() != null) pacJobTrip = body.getData();
-                    if (body.getType() != null) type = body.getType();
-                    uploaded = body.isUploaded();
-                    onPostExecute(true);
-                }
+            public void onResponse(Call<ResultUploadPacJobTripSignature> call, final Response<ResultUploadPacJobTripSignature> response) {
+                mainHandler.post(() -> onUploadResponse(response));
             }
 
             @Override
             public void onFailure(Call<ResultUploadPacJobTripSignature> call, Throwable t) {
-                errorMsg = !TextUtils.isEmpty(t.getMessage()) ? t.getMessage() : t.toString();
-                onPostExecute(false);
+                mainHandler.post(() -> {
+                    errorMsg = !TextUtils.isEmpty(t.getMessage()) ? t.getMessage() : t.toString();
+                    onPostExecute(false);
+                });
             }
         });
+    }
+
+    private void onUploadResponse(Response<ResultUploadPacJobTripSignature> response) {
+        ResultUploadPacJobTripSignature body = response.body();
+        if (!response.isSuccessful() || body == null) {
+            errorMsg = response.errorBody() != null ? HttpManager.getResponseError(response.errorBody()) : response.message();
+            onPostExecute(false);
+        } else if (!TextUtils.isEmpty(body.getError())) {
+            errorMsg = body.getError();
+            onPostExecute(false);
+        } else {
+            if (body.getData() != null) pacJobTrip = body.getData();
+            if (body.getType() != null) type = body.getType();
+            uploaded = body.isUploaded();
+            onPostExecute(true);
+        }
     }
 
     /** A text part, or none (Retrofit skips a null part) for a null value. */

@@ -238,8 +238,8 @@ public class FilterPacJobDialog implements View.OnClickListener, DatePickerDialo
             if (statusListSpinner != null) {
                 String pacjobStatus = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ttx.FILTER_PACJOB_STATUS");
 
-                // With no stored status, or a stored code that matches no row, the spinner keeps
-                // its current row.
+                // With no stored status (e.g. after Clear) the first row ("all") is selected; a
+                // stored code that matches no row keeps the spinner's current row.
                 if (!TextUtils.isEmpty(pacjobStatus)) {
 
                     int selectedPosition = -1;
@@ -257,6 +257,8 @@ public class FilterPacJobDialog implements View.OnClickListener, DatePickerDialo
 
                     if (selectedPosition != -1)
                         statusListSpinner.setSelection(selectedPosition);
+                } else {
+                    statusListSpinner.setSelection(0);
                 }
             }
 

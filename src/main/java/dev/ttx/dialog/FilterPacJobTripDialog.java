@@ -230,8 +230,8 @@ public class FilterPacJobTripDialog implements View.OnClickListener, DatePickerD
             if (statusListSpinner != null) {
                 String pacjobStatus = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ttx.FILTER_TRIP_STATUS");
 
-                // An empty stored status, or a code with no matching row, leaves the spinner where
-                // it is.
+                // An empty stored status (e.g. after Clear) selects the first row ("all"); a code
+                // with no matching row leaves the spinner where it is.
                 if (!TextUtils.isEmpty(pacjobStatus)) {
 
                     int selectedPosition = -1;
@@ -248,6 +248,8 @@ public class FilterPacJobTripDialog implements View.OnClickListener, DatePickerD
 
                     if (selectedPosition != -1)
                         statusListSpinner.setSelection(selectedPosition);
+                } else {
+                    statusListSpinner.setSelection(0);
                 }
             }
 

@@ -43,7 +43,7 @@ public class HttpManager {
 	 * properties must be loaded before any URL getter calls getServer.
 	 */
 	private HttpManager() {
-		gson = new GsonBuilder().setDateFormat("yyyy-MM-dd ").create(); // gson gọn nhẹ
+		gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create(); // gson gọn nhẹ
 		httpClient = getHttpClient();
 		properties = PropertiesUtils.readPropertiesFile(Contextor.getInstance().getContext(), "app.properties");
 		retroFitBuilder = prepareRetroFit();
