@@ -57,13 +57,14 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         // A new listener is made on every bind, capturing the position current at bind time.
         holder.card.setOnClickListener(new OnCardSelectedListener(position));
-        // Only unopened rows (0) get the highlighted background. Any other value leaves the
-        // container background as it already is.
+        // Only unopened rows (0) get the highlighted background; a reused row loses it.
         if (data.getIsOpened() == 0) {
             holder.container.setBackground(
                     activity.getResources().
                             getDrawable(R.drawable.background_theme_light_line_bottom_theme)
             );
+        } else {
+            holder.container.setBackground(null);
         }
 
         holder.notificationTitle.setText(data.getTitle());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,8 +105,16 @@ public class AlertFragment extends Fragment {
         }
     }
 
-    /** Opens the job the way PacJobDetailActivity reads a notification; it marks the row opened. */
+    /**
+     * Opens the job the way PacJobDetailActivity reads a notification; it marks the row opened.
+     * A notice without a job (that screen needs one) is only marked opened here.
+     */
     private void openNotification(NotificationData data) {
+        if (TextUtils.isEmpty(data.getPacjobId())) {
+            DbQueriesManager.updateNotificationOpenedByMessageId(data.getMessageId(), true);
+            getNotificationList(0, true);
+            return;
+        }
         Intent intent = new Intent(getActivity(), PacJobDetailActivity.class);
         intent.putExtra("FROM_NOTIFICATION", "Y");
         intent.putExtra("PACJOB_ID", data.getPacjobId());

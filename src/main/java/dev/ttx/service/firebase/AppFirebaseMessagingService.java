@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import dev.ttx.PacJobDetailActivity;
 import dev.ttx.R;
+import dev.ttx.SplashScreenActivity;
 import dev.ttx.api.DataUtils;
 import dev.ttx.data.NotificationData;
 import dev.ttx.manager.DbQueriesManager;
@@ -59,8 +61,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void showNotification(NotificationData data) {
-        // The same extras PacJobDetailActivity reads on its notification path.
-        Intent intent = new Intent(this, PacJobDetailActivity.class);
+        // The same extras PacJobDetailActivity reads on its notification path; a notice without a
+        // job (that screen needs one) opens the launcher's list.
+        Intent intent = new Intent(this, TextUtils.isEmpty(data.getPacjobId()) ? SplashScreenActivity.class : PacJobDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("FROM_NOTIFICATION", "Y");
         intent.putExtra("PACJOB_ID", data.getPacjobId());
