@@ -682,8 +682,9 @@ public class PacJobDetailActivity extends InitialActivity {
         super.onPostCreate(savedInstanceState);
 
         // Only the notification and trip paths know just an id, so only they fetch the job. The
-        // progress dialog from onCreate is closed by that request's callbacks.
-        if (isFromNotification || isFromTrip) {
+        // progress dialog from onCreate is closed by that request's callbacks. Without an id the
+        // job stays null and displayData shows the error.
+        if ((isFromNotification || isFromTrip) && pacJob != null) {
             loadPacJob();
         } else {
             displayData(pacJob);
@@ -752,7 +753,7 @@ public class PacJobDetailActivity extends InitialActivity {
                                         PacJobAttachType.NORMAL
                         );
                     } else {
-                        getString(R.string.error_cannot_load_photo_from_gallery);
+                        AppUtils.showToast(this, getString(R.string.error_cannot_load_photo_from_gallery));
                     }
                     break;
 

@@ -14,6 +14,9 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import dev.ttx.api.ApiRequester;
+import dev.ttx.api.listener.ResponseAsyncListener;
+import dev.ttx.api.model.PacJob;
 import dev.ttx.async.LoginAsyncTask;
 import dev.ttx.manager.UserManager;
 
@@ -70,6 +73,18 @@ public final class TestSupport {
         }
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** The job as the list and scan screens hold it, fetched from the backend through the app's API. */
+    public static PacJob fetchJob(int pacId) {
+        PacJob[] job = new PacJob[1];
+        ApiRequester.Request(ApiRequester.getService().getPacJobDetail(pacId), PacJob.class, new ResponseAsyncListener<PacJob>() {
+            public void OnSuccess(PacJob response) { job[0] = response; }
+            public void OnError(String message) { fail(message); }
+            public void OnFailure(String code, Throwable t) { fail(code); }
+        });
+        waitFor(() -> job[0] != null);
+        return job[0];
     }
 
     private TestSupport() {
