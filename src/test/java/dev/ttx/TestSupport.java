@@ -1,6 +1,7 @@
 package dev.ttx;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
@@ -14,6 +15,9 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import dev.ttx.api.ApiRequester;
+import dev.ttx.api.listener.ResponseAsyncListener;
+import dev.ttx.api.model.PacJob;
 import dev.ttx.async.LoginAsyncTask;
 import dev.ttx.manager.UserManager;
 
@@ -50,6 +54,12 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks a button (DialogInterface.BUTTON_*) of the newest alert dialog. */
+    public static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Logs in as the given seeded user (password: user name + "pass") through LoginAsyncTask, as the launcher does. */
     public static void signIn(String username) {
         Activity host = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -70,6 +80,18 @@ public final class TestSupport {
         }
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** The job as the list and scan screens hold it, fetched from the backend through the app's API. */
+    public static PacJob fetchJob(int pacId) {
+        PacJob[] job = new PacJob[1];
+        ApiRequester.Request(ApiRequester.getService().getPacJobDetail(pacId), PacJob.class, new ResponseAsyncListener<PacJob>() {
+            public void OnSuccess(PacJob response) { job[0] = response; }
+            public void OnError(String message) { fail(message); }
+            public void OnFailure(String code, Throwable t) { fail(code); }
+        });
+        waitFor(() -> job[0] != null);
+        return job[0];
     }
 
     private TestSupport() {

@@ -20,11 +20,11 @@ public class PermissionManager {
 
     public static final int REQUEST_CODE_REQUIRED_PERMISSION = 1;
 
+    /** Not the camera: the screens that use it ask for it themselves (requestCameraPermission, CameraManager). */
     private static final String[] REQUIRED_PERMISSIONS = {
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.CAMERA
+            Manifest.permission.ACCESS_FINE_LOCATION
     };
 
     private Activity activity;
