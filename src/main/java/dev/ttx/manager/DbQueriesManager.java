@@ -32,15 +32,19 @@ public class DbQueriesManager {
 
     private static DbQueriesManager instance;
 
+    private final Context context;
     private final DbHelper dbHelper;
 
     private DbQueriesManager(Context context) {
-        dbHelper = new DbHelper(context.getApplicationContext());
+        this.context = context;
+        dbHelper = new DbHelper(context);
     }
 
+    /** Bound to the running application; a new application (as the test host makes one per test) gets its own. */
     public static synchronized DbQueriesManager getInstance() {
-        if (instance == null) {
-            instance = new DbQueriesManager(Contextor.getInstance().getContext());
+        Context application = Contextor.getInstance().getContext().getApplicationContext();
+        if (instance == null || instance.context != application) {
+            instance = new DbQueriesManager(application);
         }
         return instance;
     }
