@@ -1,56 +1,7 @@
 package dev.ttx.api.model.customresponse;
 
-import com.google.gson.JsonObject;
-
-import java.util.List;
-
 /**
- * One page of a list.
+ * The answer type ApiService declares for its list call; no caller reads it yet.
  */
 public class AssetList {
-    private String error;
-    private List<JsonObject> data;
-    private int page;
-    private int totalPage;
-    private int total;
-
-    public String getError() {
-        return error;
-    }
-
-    public void setError(String error) {
-        this.error = error;
-    }
-
-    public List<JsonObject> getData() {
-        return data;
-    }
-
-    public void setData(List<JsonObject> data) {
-        this.data = data;
-    }
-
-    public int getPage() {
-        return page;
-    }
-
-    public void setPage(int page) {
-        this.page = page;
-    }
-
-    public int getTotalPage() {
-        return totalPage;
-    }
-
-    public void setTotalPage(int totalPage) {
-        this.totalPage = totalPage;
-    }
-
-    public int getTotal() {
-        return total;
-    }
-
-    public void setTotal(int total) {
-        this.total = total;
-    }
 }

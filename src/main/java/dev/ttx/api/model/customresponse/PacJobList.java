@@ -5,52 +5,12 @@ import dev.ttx.api.model.PacJob;
 import java.util.List;
 
 /**
- * One page of a list.
+ * One page of jobs, as getPacJobList answers it.
  */
 public class PacJobList {
-    private String error;
     private List<PacJob> data;
-    private int page;
-    private int totalPage;
-    private int total;
-
-    public String getError() {
-        return error;
-    }
-
-    public void setError(String error) {
-        this.error = error;
-    }
 
     public List<PacJob> getData() {
         return data;
-    }
-
-    public void setData(List<PacJob> data) {
-        this.data = data;
-    }
-
-    public int getPage() {
-        return page;
-    }
-
-    public void setPage(int page) {
-        this.page = page;
-    }
-
-    public int getTotalPage() {
-        return totalPage;
-    }
-
-    public void setTotalPage(int totalPage) {
-        this.totalPage = totalPage;
-    }
-
-    public int getTotal() {
-        return total;
-    }
-
-    public void setTotal(int total) {
-        this.total = total;
     }
 }

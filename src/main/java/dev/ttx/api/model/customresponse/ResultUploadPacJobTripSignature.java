@@ -15,31 +15,15 @@ public class ResultUploadPacJobTripSignature {
         return error;
     }
 
-    public void setError(String error) {
-        this.error = error;
-    }
-
     public PacJobTrip getData() {
         return data;
-    }
-
-    public void setData(PacJobTrip data) {
-        this.data = data;
     }
 
     public boolean isUploaded() {
         return uploaded;
     }
 
-    public void setUploaded(boolean uploaded) {
-        this.uploaded = uploaded;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 }

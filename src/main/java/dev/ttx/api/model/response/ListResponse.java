@@ -13,15 +13,7 @@ public class ListResponse {
         return error;
     }
 
-    public void setError(String error) {
-        this.error = error;
-    }
-
     public JsonArray getData() {
         return data;
-    }
-
-    public void setData(JsonArray data) {
-        this.data = data;
     }
 }

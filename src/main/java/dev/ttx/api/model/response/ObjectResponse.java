@@ -13,15 +13,7 @@ public class ObjectResponse {
         return error;
     }
 
-    public void setError(String error) {
-        this.error = error;
-    }
-
     public JsonElement getData() {
         return data;
-    }
-
-    public void setData(JsonElement data) {
-        this.data = data;
     }
 }
