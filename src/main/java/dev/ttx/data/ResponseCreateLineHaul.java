@@ -20,55 +20,27 @@ public class ResponseCreateLineHaul {
         return respCode;
     }
 
-    public void setRespCode(String respCode) {
-        this.respCode = respCode;
-    }
-
     public String getTransportOrderNo() {
         return transportOrderNo;
-    }
-
-    public void setTransportOrderNo(String transportOrderNo) {
-        this.transportOrderNo = transportOrderNo;
     }
 
     public String getRentalNo() {
         return rentalNo;
     }
 
-    public void setRentalNo(String rentalNo) {
-        this.rentalNo = rentalNo;
-    }
-
     public int getProductTotal() {
         return productTotal;
-    }
-
-    public void setProductTotal(int productTotal) {
-        this.productTotal = productTotal;
     }
 
     public int getProductScanned() {
         return productScanned;
     }
 
-    public void setProductScanned(int productScanned) {
-        this.productScanned = productScanned;
-    }
-
     public int getProductRemain() {
         return productRemain;
     }
 
-    public void setProductRemain(int productRemain) {
-        this.productRemain = productRemain;
-    }
-
     public List<String> getBarcodeList() {
         return barcodeList;
-    }
-
-    public void setBarcodeList(List<String> barcodeList) {
-        this.barcodeList = barcodeList;
     }
 }

@@ -1,11 +1,8 @@
 package dev.ttx.api.model;
 
-import org.parceler.Parcel;
-
 /**
  * A hub (depot) offered in the line-haul destination spinner.
  */
-@Parcel(Parcel.Serialization.BEAN)
 public class Hub {
     private int id;
     private String name;

@@ -1,11 +1,8 @@
 package dev.ttx.api.model;
 
-import org.parceler.Parcel;
-
 /**
  * Profile of the user who logged in; LoginAsyncTask stores it in the USER_* preferences.
  */
-@Parcel(Parcel.Serialization.BEAN)
 public class LoginUserData {
     private String name;
     private String username;
@@ -33,16 +30,8 @@ public class LoginUserData {
         return username;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
     public String getUserGroupId() {
         return userGroupId;
-    }
-
-    public void setUserGroupId(String userGroupId) {
-        this.userGroupId = userGroupId;
     }
 
     public String getZoneName() {
@@ -57,24 +46,12 @@ public class LoginUserData {
         return hubId;
     }
 
-    public void setHubId(int hubId) {
-        this.hubId = hubId;
-    }
-
     public String getHubCode() {
         return hubCode;
     }
 
-    public void setHubCode(String hubCode) {
-        this.hubCode = hubCode;
-    }
-
     public String getHubName() {
         return hubName;
-    }
-
-    public void setHubName(String hubName) {
-        this.hubName = hubName;
     }
 
     public int getObjectId() {
@@ -89,31 +66,15 @@ public class LoginUserData {
         return objectLicensePlate;
     }
 
-    public void setObjectLicensePlate(String objectLicensePlate) {
-        this.objectLicensePlate = objectLicensePlate;
-    }
-
     public boolean isPacjobUser() {
         return pacjobUser;
-    }
-
-    public void setPacjobUser(boolean pacjobUser) {
-        this.pacjobUser = pacjobUser;
     }
 
     public boolean isVendorUser() {
         return vendorUser;
     }
 
-    public void setVendorUser(boolean vendorUser) {
-        this.vendorUser = vendorUser;
-    }
-
     public boolean isDcUser() {
         return dcUser;
-    }
-
-    public void setDcUser(boolean dcUser) {
-        this.dcUser = dcUser;
     }
 }

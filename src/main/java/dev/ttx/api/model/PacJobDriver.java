@@ -1,11 +1,8 @@
 package dev.ttx.api.model;
 
-import org.parceler.Parcel;
-
 /**
  * A driver/vehicle offered when creating a line haul.
  */
-@Parcel(Parcel.Serialization.BEAN)
 public class PacJobDriver {
     private int id;
     private String name;
@@ -33,15 +30,7 @@ public class PacJobDriver {
         return number;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
     public String getTypeName() {
         return typeName;
-    }
-
-    public void setTypeName(String typeName) {
-        this.typeName = typeName;
     }
 }

@@ -1,14 +1,11 @@
 package dev.ttx.api.model;
 
-import org.parceler.Parcel;
-
 import java.util.Date;
 import java.util.List;
 
 /**
  * A line haul (hub to hub transfer) and its products.
  */
-@Parcel(Parcel.Serialization.BEAN)
 public class PacJobLineHaul {
     private int id;
     private Date senderSignatureDate;
@@ -27,16 +24,8 @@ public class PacJobLineHaul {
         return senderSignatureDate;
     }
 
-    public void setSenderSignatureDate(Date senderSignatureDate) {
-        this.senderSignatureDate = senderSignatureDate;
-    }
-
     public Date getReceiverSignatureDate() {
         return receiverSignatureDate;
-    }
-
-    public void setReceiverSignatureDate(Date receiverSignatureDate) {
-        this.receiverSignatureDate = receiverSignatureDate;
     }
 
     public List<PacJobLineHaulProduct> getPacJobLineHaulProductList() {

@@ -1,11 +1,8 @@
 package dev.ttx.api.model;
 
-import org.parceler.Parcel;
-
 /**
  * A product (barcode) of a line haul.
  */
-@Parcel(Parcel.Serialization.BEAN)
 public class PacJobLineHaulProduct {
     private String productBarcode;
     /** Set on the device for a scan not saved yet. */

@@ -1,11 +1,8 @@
 package dev.ttx.api.model;
 
-import org.parceler.Parcel;
-
 /**
  * A job found by its document number, to be put into a new trip.
  */
-@Parcel(Parcel.Serialization.BEAN)
 public class PacJobScannedCreateTrip {
     private int pacId;
     private String orderNo;
@@ -48,10 +45,6 @@ public class PacJobScannedCreateTrip {
 
     public String getCustomerName() {
         return customerName;
-    }
-
-    public void setCustomerName(String customerName) {
-        this.customerName = customerName;
     }
 
     public String getZoneName() {
