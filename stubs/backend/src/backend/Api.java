@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in backend (see BackendServer): one handler per endpoint that the app's jobs call,
+ * reading and changing the in-memory data loaded from stubs/backend/seed.json.
+ */
 package backend;
 
 import backend.BackendServer.Fail;
