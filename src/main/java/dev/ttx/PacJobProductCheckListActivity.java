@@ -204,21 +204,7 @@ public class PacJobProductCheckListActivity extends InitialActivity {
 
     private void saveCheckedProduct() {
         // Same action codes as the remote scan screen.
-        int actionCode = -1;
-        switch (pacJobStatusCode) {
-            case WAIT_TO_HUB:
-            case WAIT_RECEIVE:
-                actionCode = 1;
-                break;
-            case WAIT_PICK_UP_TO_CAR:
-                actionCode = 2;
-                break;
-            case WAIT_SHIPPING:
-                actionCode = 3;
-                break;
-            default:
-                break;
-        }
+        int actionCode = DataUtils.getProductActionCode(pacJobStatusCode);
 
         DialogUtils.showProgressDialog(this, null, getString(R.string.saving), false);
         ApiRequester.Request(ApiRequester.getService().savePacJobProductScan(

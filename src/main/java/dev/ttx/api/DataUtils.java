@@ -214,20 +214,9 @@ public class DataUtils {
         if (pacJob == null || pacJob.getPacjobProductList() == null) {
             return true;
         }
-        int actionCode;
-        switch (getPacJobStatusCode(pacJob)) {
-            case WAIT_RECEIVE:
-            case WAIT_TO_HUB:
-                actionCode = 1;
-                break;
-            case WAIT_PICK_UP_TO_CAR:
-                actionCode = 2;
-                break;
-            case WAIT_SHIPPING:
-                actionCode = 3;
-                break;
-            default:
-                return true;
+        int actionCode = getProductActionCode(getPacJobStatusCode(pacJob));
+        if (actionCode == -1) {
+            return true;
         }
         for (PacJobProduct product : pacJob.getPacjobProductList()) {
             if (product != null && getActionTime(product, actionCode) == null) {
@@ -235,6 +224,24 @@ public class DataUtils {
             }
         }
         return true;
+    }
+
+    /**
+     * The product step a status scans, as savePacJobProductScan takes it: 1 receive (WAIT_RECEIVE,
+     * WAIT_TO_HUB), 2 pick up, 3 customer receive; -1 for a status that scans nothing.
+     */
+    public static int getProductActionCode(PacJobStatusCode statusCode) {
+        switch (statusCode) {
+            case WAIT_RECEIVE:
+            case WAIT_TO_HUB:
+                return 1;
+            case WAIT_PICK_UP_TO_CAR:
+                return 2;
+            case WAIT_SHIPPING:
+                return 3;
+            default:
+                return -1;
+        }
     }
 
     /** A job works while it is not FINISHED, CLOSED or CANCELLED. */
