@@ -144,7 +144,6 @@ public class LoginTest {
                 {false, false, true, true, false, -1, "Hub One Staff"},
                 {true, true, false, false, true, 102, "Vendor One"}};
         for (int i = 0; i < users.length; i++) {
-            prefs().removePreferencesByKey("dev.ttx.AUTHEN_TOKEN");
             prefs().setBooleanPreferences("dev.ttx.IS_FIREBASE_TOKEN_SAVED", false);
             TestSupport.signIn(users[i]);
             TestSupport.waitFor(() -> prefs().getBooleanPreferences("dev.ttx.IS_FIREBASE_TOKEN_SAVED"));

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,7 +55,8 @@ public class PacJobDetailActivityTest {
 
     private static PacJobDetailActivity open(Intent intent) {
         PacJobDetailActivity activity = Robolectric.buildActivity(PacJobDetailActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> !text(activity, R.id.pacjobShipmentNo).isEmpty() || TestSupport.dialogText() != null);
+        // The layout's "-" stands until the job is shown; an error shows instead in a dialog.
+        TestSupport.waitFor(() -> !"-".equals(text(activity, R.id.pacjobShipmentNo)) || TestSupport.dialogText() != null);
         return activity;
     }
 
@@ -102,8 +104,8 @@ public class PacJobDetailActivityTest {
 
         assertEquals("SHP-0007", text(activity, R.id.pacjobShipmentNo));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.locationContainerForMultiDest).getVisibility());
-        TestSupport.waitFor(() -> !dev.ttx.common.util.SharedPreferenceUtils.getInstance()
-                .getStringPreferences("dev.ttx.PACJOB_REJECT_REMARK_LIST").isEmpty());
+        TestSupport.waitFor(() -> !TextUtils.isEmpty(dev.ttx.common.util.SharedPreferenceUtils.getInstance()
+                .getStringPreferences("dev.ttx.PACJOB_REJECT_REMARK_LIST")));
 
         // back hands the job to the trip screen
         activity.findViewById(R.id.btnToolbarBack).performClick();

@@ -29,7 +29,6 @@ import backend.BackendServer;
 import de.codecrafters.tableview.TableView;
 import dev.ttx.api.model.PacJob;
 import dev.ttx.api.model.PacJobProduct;
-import dev.ttx.common.util.SharedPreferenceUtils;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static dev.ttx.TestSupport.clickDialogButton;
@@ -65,7 +64,6 @@ public class PacJobProductScanTest {
                 {"driver1", 13, "productPickedUpTime", "WAIT_SHIPPING"},
                 {"driver1", 6, "productCustomerReceiveTime", "WAIT_SHIPPING"}};
         for (Object[] c : cases) {
-            SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ttx.AUTHEN_TOKEN"); // signed out
             TestSupport.signIn((String) c[0]);
             int pacId = (Integer) c[1];
             PacJobProductRemoteScanActivity activity = open(pacId);

@@ -206,6 +206,7 @@ public class PacJobWorkflowTest {
         positive();
 
         // closing the stop keeps its rating
+        later();
         rowMenu(rows, 2).performClick();
         menuItem(3);
         positive();

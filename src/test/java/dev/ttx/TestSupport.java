@@ -19,6 +19,7 @@ import dev.ttx.api.ApiRequester;
 import dev.ttx.api.listener.ResponseAsyncListener;
 import dev.ttx.api.model.PacJob;
 import dev.ttx.async.LoginAsyncTask;
+import dev.ttx.common.util.SharedPreferenceUtils;
 import dev.ttx.manager.UserManager;
 
 import static org.junit.Assert.fail;
@@ -60,8 +61,13 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in as the given seeded user (password: user name + "pass") through LoginAsyncTask, as the launcher does. */
+    /**
+     * Logs in as the given seeded user (password: user name + "pass") through LoginAsyncTask, as the launcher does,
+     * and returns once that login's answer has been stored. The stored token is cleared first, so an earlier
+     * sign-in's token does not end the wait.
+     */
     public static void signIn(String username) {
+        SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ttx.AUTHEN_TOKEN");
         Activity host = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         new LoginAsyncTask(host, username, username + "pass", 2).execute();
         waitFor(() -> UserManager.getInstance().isLoggedIn());
@@ -73,13 +79,14 @@ public final class TestSupport {
         return dialogText();
     }
 
+    /** The newest dialog's message while it shows; null for none or an empty one, as a progress dialog's reads. */
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             return null;
         }
         TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        return message == null || message.length() == 0 ? null : message.getText().toString();
     }
 
     /** The job as the list and scan screens hold it, fetched from the backend through the app's API. */
