@@ -70,6 +70,8 @@ public class LineHaulCreateActivity extends BaseActivity implements ZXingScanner
     private FrameLayout scannerFrame;
     private ScannerMode currentScannerMode;
     private ZXingScannerView mScannerView;
+    /** Set when onPause stopped the camera of camera mode, so onResume starts it again. */
+    private boolean cameraStoppedOnPause;
     private ImageButton btnScannerMode;
     private MediaPlayer soundPeep, soundError;
     private Vibrator vibrator;
@@ -117,9 +119,10 @@ public class LineHaulCreateActivity extends BaseActivity implements ZXingScanner
     private OnOneClickListener onClickSave = new OnOneClickListener() {
         @Override
         public void onOneClick(View v) {
-            // Position 0 is the placeholder, which looks up to null and stops the save here.
+            // Position 0 is the placeholder, which looks up to null and stops the save here, as
+            // does a hub list that never loaded (no adapter).
             int currentSelectedHub = spnHubSelect.getSelectedItemPosition();
-            String selectedHubName = spnHubSelectAdapter.getItem(currentSelectedHub);
+            String selectedHubName = spnHubSelectAdapter != null ? spnHubSelectAdapter.getItem(currentSelectedHub) : null;
             Hub selectedHub = hubMapper.get(selectedHubName);
             if(BeanUtils.isNull(selectedHub)){
                 DialogUtils.showAlertDialog(LineHaulCreateActivity.this, null, getString(R.string.alert_select_destination_hub));
@@ -133,10 +136,10 @@ public class LineHaulCreateActivity extends BaseActivity implements ZXingScanner
                 return;
             }
 
-            // No check follows. A driver is optional, and the placeholder gives a null driver,
-            // which is sent as null ids.
+            // No check follows. A driver is optional, and the placeholder or a driver list that
+            // never loaded gives a null driver, which is sent as null ids.
             int currentSelectedDriver = spnDriverSelect.getSelectedItemPosition();
-            String selectedDrvierName = spnDriverSelectAdapter.getItem(currentSelectedDriver);
+            String selectedDrvierName = spnDriverSelectAdapter != null ? spnDriverSelectAdapter.getItem(currentSelectedDriver) : null;
             PacJobDriver selectedDriver = driverMapper.get(selectedDrvierName);
 
             saveNewLineHaul(selectedHub, selectedDriver);
@@ -215,8 +218,8 @@ public class LineHaulCreateActivity extends BaseActivity implements ZXingScanner
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 55 must match the one passed in checkPermission. Only the first permission
-        // in the result is inspected.
-        if (requestCode == 55
+        // in the result is inspected; an interrupted request (empty arrays) is ignored.
+        if (requestCode == 55 && permissions.length > 0
                 && !TextUtils.isEmpty(permissions[0])
                 && permissions[0].equals(Manifest.permission.CAMERA)) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -233,16 +236,28 @@ public class LineHaulCreateActivity extends BaseActivity implements ZXingScanner
     @Override
     protected void onResume() {
         super.onResume();
+        if (cameraStoppedOnPause) {
+            cameraStoppedOnPause = false;
+            mScannerView.startCamera();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Releases the camera when the screen leaves the foreground. The view may still be null if
-        // permission was never granted.
+        // Releases the camera when the screen leaves the foreground; onResume starts it again in
+        // camera mode. The view may still be null if permission was never granted.
         if (mScannerView != null) {
             mScannerView.stopCamera();
+            cameraStoppedOnPause = currentScannerMode == ScannerMode.MODE_CAMERA;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (soundPeep != null) soundPeep.release();
+        if (soundError != null) soundError.release();
+        super.onDestroy();
     }
 
     @Override

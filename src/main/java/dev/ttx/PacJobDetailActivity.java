@@ -1486,6 +1486,9 @@ public class PacJobDetailActivity extends InitialActivity {
                             photoPath,
                             onUploadPhotoListeners)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    DialogUtils.dismissProgressDialog();
+                    AppUtils.showToast(this, getString(R.string.error_cannot_save_photo));
                 }
             } catch (Exception ex) {
                 DialogUtils.dismissProgressDialog();
@@ -1545,7 +1548,7 @@ public class PacJobDetailActivity extends InitialActivity {
                 FlexboxLayout.LayoutParams imageLayout = new FlexboxLayout.LayoutParams(size, size);
                 imageLayout.leftMargin = margin;
                 imageLayout.rightMargin = margin;
-                imageLayout.bottomMargin = margin;
+                imageLayout.topMargin = margin;
                 imageLayout.bottomMargin = margin;
 
 

@@ -110,6 +110,13 @@ public class PacJobProductRemoteScanActivity extends InitialActivity {
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (soundPeep != null) soundPeep.release();
+        if (soundError != null) soundError.release();
+        super.onDestroy();
+    }
+
     /**
      * MediaPlayer.create returns null when a sound cannot be loaded, so the players are
      * null-checked wherever they are used.

@@ -55,6 +55,8 @@ public class ScanGetJobActivity extends BaseActivity implements ZXingScannerView
 
     // Variables display on view
     private ZXingScannerView mScannerView;
+    /** Set when onPause stopped the camera, so onResume starts it again. */
+    private boolean cameraStoppedOnPause;
     private FrameLayout scannerFrame;
     private EditText edtBarcode;
     private ImageButton btnSearch;
@@ -112,8 +114,8 @@ public class ScanGetJobActivity extends BaseActivity implements ZXingScannerView
         }
 
         // Only the first entry is checked, because the request asks for the camera permission
-        // alone.
-        if (TextUtils.isEmpty(permissions[0]) || !permissions[0].equals(Manifest.permission.CAMERA)) {
+        // alone. An interrupted request gives empty arrays and is ignored.
+        if (permissions.length == 0 || TextUtils.isEmpty(permissions[0]) || !permissions[0].equals(Manifest.permission.CAMERA)) {
             return;
         }
 
@@ -131,16 +133,28 @@ public class ScanGetJobActivity extends BaseActivity implements ZXingScannerView
     @Override
     protected void onResume() {
         super.onResume();
+        if (cameraStoppedOnPause) {
+            cameraStoppedOnPause = false;
+            mScannerView.startCamera();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        // Releases the camera while the screen is in the background.
+        // Releases the camera while the screen is in the background; onResume starts it again.
         if (mScannerView != null) {
             mScannerView.stopCamera();
+            cameraStoppedOnPause = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (soundPeep != null) soundPeep.release();
+        if (soundError != null) soundError.release();
+        super.onDestroy();
     }
 
     @Override

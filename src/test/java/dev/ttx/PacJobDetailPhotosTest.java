@@ -157,6 +157,29 @@ public class PacJobDetailPhotosTest {
     }
 
     @Test
+    public void aCameraPhotoThatCannotBeSavedIsReported() throws Exception {
+        File tmp = new File(dev.ttx.common.AppConstant.DIR_APP_TMP); // a file where the photo's folder goes
+        tmp.getParentFile().mkdirs();
+        if (tmp.isDirectory()) {
+            for (File f : tmp.listFiles()) f.delete();
+        }
+        tmp.delete();
+        assertTrue(tmp.createNewFile());
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            open(6);
+            activity.findViewById(R.id.btnAddPhoto).performClick();
+            chooseItem(0);
+            ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+            assertEquals(activity.getString(R.string.error_cannot_save_photo), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the saving progress
+        } finally {
+            tmp.delete();
+        }
+    }
+
+    @Test
     public void tapOpensTheSliderOnThatPhotoAndLongPressSavesOrDeletes() {
         synchronized (backend) {
             backend.job(6).getAsJsonArray("pacjobAttach").add(new JsonParser().parse("{attachId:9,pacId:6,type:1,attachPath:'pacjob/6/2.png'}"));

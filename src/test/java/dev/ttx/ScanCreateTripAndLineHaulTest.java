@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -121,8 +123,24 @@ public class ScanCreateTripAndLineHaulTest {
         TestSupport.signIn("driver1");
         for (Class<? extends Activity> screen : new Class[]{ScanGetJobActivity.class, LineHaulCreateActivity.class}) {
             Activity activity = open(screen);
+            activity.onRequestPermissionsResult(55, new String[0], new int[0]); // an interrupted request: no answer yet
+            assertFalse(screen.getSimpleName(), activity.isFinishing());
             activity.onRequestPermissionsResult(55, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
             assertTrue(screen.getSimpleName(), activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void theCameraStartsAgainWhenTheScreensComeBack() {
+        TestSupport.signIn("hub1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        for (Class<? extends Activity> screen : new Class[]{ScanGetJobActivity.class, LineHaulCreateActivity.class}) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            ViewGroup scanner = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.scannerFrame)).getChildAt(0);
+            TestSupport.waitFor(() -> scanner.getChildCount() > 0); // the started camera's preview
+            View preview = scanner.getChildAt(0);
+            controller.pause().resume();
+            TestSupport.waitFor(() -> scanner.getChildAt(0) != preview);
         }
     }
 
@@ -172,6 +190,31 @@ public class ScanCreateTripAndLineHaulTest {
         enter(field, "P14-1");
         save(activity, activity.getString(R.string.error_product_not_in_selected_hub, "Bangkok Hub", "XX-1,P14-1"));
         assertEquals(2, backend.lineHauls().size());
+    }
+
+    @Test
+    public void lineHaulSavesWithoutADriverAndAsksForAHubWhenTheListsComeBackEmpty() {
+        backend.data().add("drivers", new JsonArray());
+        TestSupport.signIn("hub1");
+        LineHaulCreateActivity activity = openWithCamera(LineHaulCreateActivity.class);
+        Spinner hubs = activity.findViewById(R.id.spnHubSelect);
+        TestSupport.waitFor(() -> hubs.getAdapter() != null);
+        waitForDialog(activity.getString(R.string.error_data_not_found));
+        clickDialogButton(BUTTON_POSITIVE);
+        hubs.setSelection(1);
+        activity.findViewById(R.id.btnScannerMode).performClick();
+        enter(activity.findViewById(R.id.edtBarcode), "P13-1");
+        enter(activity.findViewById(R.id.edtBarcode), "P13-2");
+        waitForNewestRowShown(activity.findViewById(R.id.productListTable), 2);
+        int before = backend.lineHauls().size();
+        save(activity, activity.getString(R.string.save_successfully));
+        assertEquals(0, backend.lineHauls().get(before).getAsJsonObject().get("_objectId").getAsInt());
+
+        backend.data().add("hubs", new JsonArray());
+        activity = Robolectric.buildActivity(LineHaulCreateActivity.class).setup().get(); // the camera is granted now
+        waitForDialog(activity.getString(R.string.error_data_not_found));
+        clickDialogButton(BUTTON_POSITIVE);
+        save(activity, activity.getString(R.string.alert_select_destination_hub));
     }
 
     @Test

@@ -132,11 +132,9 @@ abstract public class BaseActivity extends InitialActivity {
 						//create all directory in external storage
 						Controller.initialAppDirectory();
 					}
-				} else {
-					// Super is called only when the mapping is empty. A non-empty mapping is
-					// handled here alone.
-					super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 				}
+				// Super hands the result on to a fragment that asked for it.
+				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
