@@ -224,6 +224,7 @@ public class PacJobDetailPhotosTest {
         Dialog detail = ShadowDialog.getLatestDialog();
         assertEquals("Oil ticket #1", ((TextView) detail.findViewById(R.id.oilTicketName)).getText().toString());
 
+        TestSupport.removeAppDirectory();
         detail.findViewById(R.id.btnOilTicketSignDriver).performClick();
         sign();
         TextView driverDate = detail.findViewById(R.id.oilTicketDriverSignatureDate);

@@ -181,6 +181,7 @@ public class ScanCreateTripAndLineHaulTest {
         PacJobLineHaul lineHaul = new PacJobLineHaul(); // seeded line haul 1, not signed yet
         lineHaul.setId(1);
         AtomicReference<PacJobLineHaul> uploaded = new AtomicReference<>();
+        TestSupport.removeAppDirectory();
         new UploadLineHaulSignatureAsyncTask(host, lineHaul, Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), uploaded::set).execute();
         TestSupport.waitFor(() -> uploaded.get() != null);
         assertNotNull(uploaded.get().getSenderSignatureDate());

@@ -19,6 +19,7 @@ import dev.ttx.api.ApiRequester;
 import dev.ttx.api.listener.ResponseAsyncListener;
 import dev.ttx.api.model.PacJob;
 import dev.ttx.async.LoginAsyncTask;
+import dev.ttx.common.AppConstant;
 import dev.ttx.common.util.SharedPreferenceUtils;
 import dev.ttx.manager.UserManager;
 
@@ -99,6 +100,19 @@ public final class TestSupport {
         });
         waitFor(() -> job[0] != null);
         return job[0];
+    }
+
+    /** Removes the app's folder on external storage, as on a device where nothing has made it yet. */
+    public static void removeAppDirectory() {
+        delete(new File(AppConstant.DIR_APP_ROOT));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     private TestSupport() {
