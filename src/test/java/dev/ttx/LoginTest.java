@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import backend.BackendServer;
+import dev.ttx.async.LoginAsyncTask;
 import dev.ttx.common.util.SharedPreferenceUtils;
 import dev.ttx.fragment.AlertFragment;
 import dev.ttx.manager.UserManager;
@@ -102,6 +103,15 @@ public class LoginTest {
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
         assertEquals(LineHaulCreateActivity.class.getName(), nextScreen(menu).getComponent().getClassName());
+    }
+
+    @Test
+    public void loginKeepsTheModeItWasGiven() {
+        Activity host = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        new LoginAsyncTask(host, "hub1", "hub1pass", 1).execute();
+        TestSupport.waitFor(() -> UserManager.getInstance().isLoggedIn());
+        assertEquals(1, prefs().getIntPreferences("dev.ttx.CURRENT_MODE", 0));
+        assertFalse(UserManager.getInstance().isShipping());
     }
 
     @Test

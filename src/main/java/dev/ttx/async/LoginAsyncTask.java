@@ -130,7 +130,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
                             SharedPreferenceUtils.getInstance().setIntPreferences("dev.ttx.CURRENT_MODE", 2); //driver mode
                         }
                         else {
-                            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ttx.CURRENT_MODE", 2);
+                            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ttx.CURRENT_MODE", mode);
                         }
                         //save firebase token to server to push notification to this device
                         saveFireBaseToken();
