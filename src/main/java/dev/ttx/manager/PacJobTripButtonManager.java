@@ -171,7 +171,9 @@ public class PacJobTripButtonManager {
             return;
         }
 
-        switch (this.pacJobTripStatusCode) {
+        // With no trip there is no status; it is taken as INACTIVE, as DataUtils reads a missing
+        // trip.
+        switch (this.pacJobTripStatusCode != null ? this.pacJobTripStatusCode : PacJobTripStatusCode.INACTIVE) {
             case WAIT_START_TRIP:
             case WAIT_END_TRIP:
             case WAIT_END_BACK_HUB:
@@ -367,6 +369,11 @@ public class PacJobTripButtonManager {
         public void onUploaded(PacJobTrip pacJobTrip, boolean uploaded, String type) {
             PacJobTripSignatureType pacJobTripSignatureType = PacJobTripSignatureType.get(type);
 
+            // A signature the server did not take is not reported as saved.
+            if (!uploaded) {
+                DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), activity.getString(R.string.alert_please_try_again));
+                return;
+            }
             DialogUtils.showAlertDialog(activity, null, activity.getString(R.string.save_successfully));
 
             // Start, end and receive signatures trigger a check of the location track uploader
