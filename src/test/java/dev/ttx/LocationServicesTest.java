@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -24,8 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import backend.BackendServer;
 import dev.ttx.common.Controller;
@@ -104,6 +109,7 @@ public class LocationServicesTest {
     @Test
     public void zonePingsReachTheBackend() {
         TestSupport.signIn("driver1");
+        Set<Thread> timers = timerThreads();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         ServiceController<PacJobSendLocationService> sender = Robolectric.buildService(PacJobSendLocationService.class,
                 askedToStart(PacJobSendLocationService.class)).create().startCommand(0, 1);
@@ -112,7 +118,37 @@ public class LocationServicesTest {
         assertEquals(101, ping.get("objectId").getAsInt());
         assertEquals(0, ping.get("objectType").getAsInt());
         assertEquals("13.75,100.5", ping.get("location").getAsString());
+
+        // A second start replaces the running timer: once destroyed, no timer thread of it is left.
+        sender.startCommand(0, 2);
+        TestSupport.waitFor(() -> backend.zonePings().size() == 2);
         sender.destroy();
+        TestSupport.waitFor(() -> timers.containsAll(timerThreads()));
+    }
+
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void stickyRestartWithoutIntentStillUploads() {
+        TestSupport.signIn("driver1");
+        ServiceController<LocationTrackUploaderService> uploader = Robolectric.buildService(LocationTrackUploaderService.class).create();
+        uploader.get().onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        TestSupport.waitFor(() -> backend.trackingPings().size() == 1);
+        uploader.destroy();
+    }
+
+    @Test
+    public void wifiOnlyDeviceStartsTheUploaderOnConnecting() {
+        TestSupport.signIn("driver1");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        askedToStart(LocationTrackUploaderService.class);
     }
 
     @Test

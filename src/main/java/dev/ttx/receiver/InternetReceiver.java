@@ -63,9 +63,11 @@ public class InternetReceiver extends BroadcastReceiver {
         NetworkInfo checkAvailableNetwork = connectivityManager.getActiveNetworkInfo();
         if (checkAvailableNetwork != null) {
             try {
-                // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. If a device
-                // lacks one, getNetworkInfo returns null and the catch returns false.
-                return connectivityManager.getNetworkInfo(0).isConnected() || connectivityManager.getNetworkInfo(1).isConnected();
+                // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A device that
+                // lacks one gets null for it, and the other decides.
+                NetworkInfo mobile = connectivityManager.getNetworkInfo(0);
+                NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
+                return (mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected());
             } catch (Exception ex) {
                 return false;
             }

@@ -77,9 +77,9 @@ public class LocationTrackUploaderService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // A sticky restart delivers a null intent. The catch then skips both the foreground
-            // promotion and setupService for that start.
-            Bundle extras = intent.getExtras();
+            // A sticky restart delivers a null intent: no foreground promotion, but setupService
+            // still runs.
+            Bundle extras = intent != null ? intent.getExtras() : null;
             // Promoted to foreground only when the starter sets IS_FOREGROUND_SERVICE.
             if (extras != null && extras.getBoolean("IS_FOREGROUND_SERVICE", false))
                 startForegroundWithNoti(this);

@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -68,6 +70,8 @@ public class PacJobSendLocationService extends Service {
     private void setupService() {
 
         if (UserManager.getInstance().isLoggedIn() && (UserManager.getInstance().isDriver() || UserManager.getInstance().isVendor())) {
+            // A start while running replaces the running timer rather than adding a second one.
+            stopTimerTask();
             timer = new Timer();
             initialGPSTracker();
             initializeTimerTask();
@@ -108,7 +112,9 @@ public class PacJobSendLocationService extends Service {
                 try {
                     AppUtils.logI("[SERVICE][PacJobSendLocationService] [sendLocationForNotificationZoneByJob] ERROR => GPS Not Enabled");
                     // Any error while showing the toast is ignored so the tick still returns.
-                    Toast.makeText(this, getString(R.string.alert_gps_required), Toast.LENGTH_SHORT).show();
+                    // Ticks run on the timer's thread, which has no looper; the toast is shown on
+                    // the main thread.
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, getString(R.string.alert_gps_required), Toast.LENGTH_SHORT).show());
                 } catch (Exception ignored) {
 
                 }
