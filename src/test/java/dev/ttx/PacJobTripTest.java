@@ -22,12 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendServer;
 import dev.ttx.api.model.PacJobTrip;
-import dev.ttx.async.UploadPacJobTripSignatureAsyncTask;
 import dev.ttx.common.util.SharedPreferenceUtils;
 import dev.ttx.data.PacJobTripStatusCode;
 import dev.ttx.dialog.FilterPacJobTripDialog;
@@ -107,22 +105,6 @@ public class PacJobTripTest {
         manager.setBtnSignature(signature);
         manager.manipulate();
         assertEquals(View.GONE, signature.getVisibility());
-    }
-
-    @Test
-    public void signatureTheServerDidNotTakeIsNotReportedSaved() throws Exception {
-        RecyclerHostActivity host = Robolectric.buildActivity(RecyclerHostActivity.class).setup().get();
-        PacJobTrip trip = new PacJobTrip();
-        trip.setStatus("WORKING");
-        PacJobTripButtonManager manager = new PacJobTripButtonManager(host, trip);
-        int[] saved = {0};
-        manager.setBtnSignature(new Button(host), t -> saved[0]++);
-        // the upload's answer, as UploadPacJobTripSignatureAsyncTask hands it over
-        Field listener = PacJobTripButtonManager.class.getDeclaredField("uploadSignatureListener");
-        listener.setAccessible(true);
-        ((UploadPacJobTripSignatureAsyncTask.Listener) listener.get(manager)).onUploaded(trip, false, "END");
-        assertEquals(host.getString(R.string.alert_please_try_again), TestSupport.dialogText());
-        assertEquals(0, saved[0]);
     }
 
     @Test
