@@ -101,6 +101,24 @@ public class PacJobListTest {
     }
 
     @Test
+    public void vehicleWithoutAnAddressShowsADashAndIsNotReboundOnAndOn() {
+        backend.data().getAsJsonArray("vehicles").forEach(v -> v.getAsJsonObject().addProperty("lastAddress", ""));
+        TestSupport.signIn("hub1");
+        openList();
+        int[] changes = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                // the answer and the cache rebind the cards a few times, not without end
+                assertTrue(++changes[0] < 10);
+            }
+        });
+        list.scrollToPosition(2);
+        TestSupport.waitFor(() -> frame() && jobs.get(2).getVehicleLastAddress() != null && frame());
+        assertEquals("-", text(2, R.id.pacjobVehicleLastAddress));
+    }
+
+    @Test
     public void jobFilterStoresAndClearsItsValues() {
         RecyclerHostActivity host = Robolectric.buildActivity(RecyclerHostActivity.class).setup().get();
         int[] confirmed = {0};

@@ -148,6 +148,8 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                 viewHolder.locationContainerForOneDest.setVisibility(View.VISIBLE);
                 viewHolder.locationContainerForMultiDest.setVisibility(View.GONE);
 
+                // A job without a zone of type 1 shows "-" and no menu, not a reused row's zone.
+
                 if (BeanUtils.isNotEmpty(pacJob.getPacjobZone())) {
                     for (PacJobZone pacJobZone : pacJob.getPacjobZone()) {
                         if (BeanUtils.isNotEmpty(pacJobZone)) {
@@ -424,11 +426,13 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
 
             try {
                 // The cache is keyed by vehicle IMEI, so jobs sharing a vehicle reuse one fetched
-                // address. A cache hit copies it onto the job and rebinds, and the rebind then
-                // takes the branch that shows the address.
+                // address. A cache hit the job does not hold yet is copied onto it and rebinds, and
+                // the rebind then takes the branch that shows the address (or "-" without one).
                 if (BeanUtils.isNotEmpty(vehicleLastAddressMap.get(getItem(position).getObjectIMEI()))) {
-                    getItem(position).setVehicleLastAddress(vehicleLastAddressMap.get(getItem(position).getObjectIMEI()));
-                    notifyDataSetChanged();
+                    if (getItem(position).getVehicleLastAddress() != vehicleLastAddressMap.get(getItem(position).getObjectIMEI())) {
+                        getItem(position).setVehicleLastAddress(vehicleLastAddressMap.get(getItem(position).getObjectIMEI()));
+                        notifyDataSetChanged();
+                    }
 
                 } else
                     findLastAddress();
