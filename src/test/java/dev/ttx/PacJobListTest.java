@@ -119,6 +119,22 @@ public class PacJobListTest {
     }
 
     @Test
+    public void reusedCardShowsTheCustomerNameAndNoZoneOfTheJobBefore() {
+        TestSupport.signIn("driver1");
+        openList();
+        assertEquals("Ekkachai Thong", text(0, R.id.pacjobLocationShipping));
+        // job 13 without a contact name and without a delivery zone (type 1) takes the first card
+        backend.job(13).remove("contactName");
+        backend.job(13).getAsJsonArray("pacjobZone").remove(1);
+        jobs.set(0, TestSupport.fetchJob(13));
+        adapter.notifyDataSetChanged();
+        TestSupport.waitFor(() -> frame() && "SHP-0013".equals(text(0, R.id.pacjobShipmentNo)));
+        assertEquals("Dara Kaew", text(0, R.id.pacjobContract));
+        assertEquals("-", text(0, R.id.pacjobLocationShipping));
+        assertEquals("-", text(0, R.id.pacjobTimeShipping));
+    }
+
+    @Test
     public void jobFilterStoresAndClearsItsValues() {
         RecyclerHostActivity host = Robolectric.buildActivity(RecyclerHostActivity.class).setup().get();
         int[] confirmed = {0};

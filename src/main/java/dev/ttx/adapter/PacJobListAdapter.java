@@ -149,6 +149,11 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                 viewHolder.locationContainerForMultiDest.setVisibility(View.GONE);
 
                 // A job without a zone of type 1 shows "-" and no menu, not a reused row's zone.
+                viewHolder.pacjobLocationShipping.setText("-");
+                viewHolder.pacjobTimeShipping.setText("-");
+                viewHolder.btnMenuPacJobLocationShipping.setOnClickListener(null);
+                viewHolder.pacjobLocationShippingDriverRemark.setText(null);
+                viewHolder.locationShippingDriverRemarkContainer.setVisibility(View.GONE);
 
                 if (BeanUtils.isNotEmpty(pacJob.getPacjobZone())) {
                     for (PacJobZone pacJobZone : pacJob.getPacjobZone()) {
@@ -297,7 +302,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
 
                     customerName = sb.toString();
                 }
-                viewHolder.pacjobContract.setText(BeanUtils.isNotEmpty(pacJob.getContactName()) ? pacJob.getContactName() : "-");
+                viewHolder.pacjobContract.setText(BeanUtils.isNotEmpty(customerName) ? customerName : "-");
                 // The number is underlined to mark it as tappable. Tapping it asks for
                 // confirmation before dialing.
                 if (!TextUtils.isEmpty(pacJob.getContactTel())) {
