@@ -159,11 +159,8 @@ public class PacJobDetailPhotosTest {
     @Test
     public void aCameraPhotoThatCannotBeSavedIsReported() throws Exception {
         File tmp = new File(dev.ttx.common.AppConstant.DIR_APP_TMP); // a file where the photo's folder goes
+        TestSupport.removeAppDirectory();
         tmp.getParentFile().mkdirs();
-        if (tmp.isDirectory()) {
-            for (File f : tmp.listFiles()) f.delete();
-        }
-        tmp.delete();
         assertTrue(tmp.createNewFile());
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
