@@ -36,7 +36,7 @@ import dev.ttx.service.firebase.AppFirebaseMessagingService;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the job detail screen opened, shown, refreshed, its document, contact and navigation. */
+/** The job detail screen opened, shown, refreshed, its document, contact and navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class PacJobDetailActivityTest {
     private BackendServer backend;

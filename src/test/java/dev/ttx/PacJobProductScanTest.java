@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the product remote scan and check list screens against the stand-in backend. */
+/** The product remote scan and check list screens against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PacJobProductScanTest {
     private BackendServer backend;

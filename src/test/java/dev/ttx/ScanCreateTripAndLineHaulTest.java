@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: a trip from scanned jobs (ScanGetJobActivity), a line haul from scanned parcels. */
+/** A trip from scanned jobs (ScanGetJobActivity), a line haul from scanned parcels. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCreateTripAndLineHaulTest {
     private BackendServer backend;

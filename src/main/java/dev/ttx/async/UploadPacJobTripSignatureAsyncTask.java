@@ -133,8 +133,8 @@ public class UploadPacJobTripSignatureAsyncTask extends AsyncTask<Void, Boolean,
                 param(remark),
                 fileToSend);
 
-        // Retrofit calls back on its own thread where it does not run on Android's runtime (as
-        // under tests), so the result is handled on the main thread.
+        // Retrofit calls back on its own thread where it does not run on Android's runtime, so the
+        // result is handled on the main thread.
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         call.enqueue(new Callback<ResultUploadPacJobTripSignature>() {
             @Override

@@ -40,7 +40,7 @@ public class DbQueriesManager {
         dbHelper = new DbHelper(context);
     }
 
-    /** Bound to the running application; a new application (as the test host makes one per test) gets its own. */
+    /** Bound to the running application; a new application gets its own. */
     public static synchronized DbQueriesManager getInstance() {
         Context application = Contextor.getInstance().getContext().getApplicationContext();
         if (instance == null || instance.context != application) {

@@ -1,7 +1,7 @@
 package dev.ttx.api.model.customresponse;
 
 /**
- * The answer type ApiService declares for its list call; no caller reads it yet.
+ * The answer type ApiService declares for its list call; no caller reads it.
  */
 public class PacJobLineHaulList {
 }
