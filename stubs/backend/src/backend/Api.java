@@ -35,119 +35,119 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The endpoints of the stand-in backend (paths under "serv/"), one method each, as the workflow says:
+ * The endpoints of the stand-in backend (paths under "serv/"), one method each:
  * each reads and changes the store ({@link BackendServer#data()}) and answers in the envelope.
  * Jobs are seen by their vehicle's users (user.objectId == job.objectId) and by the users of their hub
  * (user.hubId == job._hubId); trips likewise (objectId, _hubId). Keys starting with "_" are server-only.
  */
 final class Api {
-    private static final String P = "mobile/pacjob/";
+    private static final String PACJOB_PATH = "mobile/pacjob/";
     private static final List<String> FORMS = Arrays.asList("pacjob_card", "pacjob_card_multi");
 
-    private final BackendServer s;
-    private final JsonObject d;
+    private final BackendServer server;
+    private final JsonObject data;
 
-    Api(BackendServer s) throws IOException {
-        this.s = s;
-        this.d = s.data();
+    Api(BackendServer server) throws IOException {
+        this.server = server;
+        this.data = server.data();
         placeholders();
-        s.on("authen/loginTTx", this::login);
-        s.on("mobile/firebase/saveToken", r -> {
-            d.getAsJsonObject("firebaseTokens").addProperty(String.valueOf(r.s("device_id")), r.s("firebase_token"));
+        server.on("authen/loginTTx", this::login);
+        server.on("mobile/firebase/saveToken", r -> {
+            data.getAsJsonObject("firebaseTokens").addProperty(String.valueOf(r.field("device_id")), r.field("firebase_token"));
             return ok(new JsonPrimitive(true));
         });
-        s.on("mobile/firebase/deleteToken", r -> {
-            d.getAsJsonObject("firebaseTokens").remove(String.valueOf(r.s("device_id")));
+        server.on("mobile/firebase/deleteToken", r -> {
+            data.getAsJsonObject("firebaseTokens").remove(String.valueOf(r.field("device_id")));
             return ok(new JsonPrimitive(true));
         });
-        s.on("transport/getViewJob", r -> {
+        server.on("transport/getViewJob", r -> {
             job(r, "ref");
-            return ok(new JsonPrimitive(r.i("route") == 1 ? "pacjob_card_multi" : "pacjob_card"));
+            return ok(new JsonPrimitive(r.intField("route") == 1 ? "pacjob_card_multi" : "pacjob_card"));
         });
-        s.on("transport/jobCard/", this::getPacJobDoc);
-        s.on(P + "getPacJobList", this::getPacJobList);
-        s.on(P + "getPacJobDetailById", r -> ok(jobOut(job(r, "pac_id"))));
-        s.on("mobile/object/getLastAddressByIMEI", r -> {
-            JsonObject v = find(arr(d, "vehicles"), "objectIMEI", r.s("imei"));
+        server.on("transport/jobCard/", this::getPacJobDoc);
+        server.on(PACJOB_PATH + "getPacJobList", this::getPacJobList);
+        server.on(PACJOB_PATH + "getPacJobDetailById", r -> ok(jobOut(job(r, "pac_id"))));
+        server.on("mobile/object/getLastAddressByIMEI", r -> {
+            JsonObject v = find(arr(data, "vehicles"), "objectIMEI", r.field("imei"));
             if (v == null) throw new Fail("OBJECT_NOT_FOUND");
             JsonObject a = new JsonObject();
             a.add("address", v.get("lastAddress"));
             a.add("latLng", v.get("objectLastPosition"));
             return ok(a);
         });
-        s.on(P + "savePacJobSatisfactionRating", r -> optionValue(r, String.valueOf(r.i("rating"))));
-        s.on(P + "closePacJobZone", r -> optionValue(r, "CLOSED"));
-        s.on(P + "addPacJobReJectRemarkValue", this::addRejectRemarkValue);
-        s.on(P + "savePacJobProductScan", this::saveProductScan);
-        s.on(P + "savePacJobZoneDriverRemark", r -> {
+        server.on(PACJOB_PATH + "savePacJobSatisfactionRating", r -> optionValue(r, String.valueOf(r.intField("rating"))));
+        server.on(PACJOB_PATH + "closePacJobZone", r -> optionValue(r, "CLOSED"));
+        server.on(PACJOB_PATH + "addPacJobReJectRemarkValue", this::addRejectRemarkValue);
+        server.on(PACJOB_PATH + "savePacJobProductScan", this::saveProductScan);
+        server.on(PACJOB_PATH + "savePacJobZoneDriverRemark", r -> {
             JsonObject j = job(r, "pac_id");
-            zone(j, r.i("zone_id")).addProperty("zoneDriverRemark", r.s("remark"));
+            zone(j, r.intField("zone_id")).addProperty("zoneDriverRemark", r.field("remark"));
             return ok(jobOut(j));
         });
-        s.on(P + "updatePacJobReceiverName", r -> {
+        server.on(PACJOB_PATH + "updatePacJobReceiverName", r -> {
             JsonObject j = job(r, "pac_id");
-            zone(j, r.i("zone_id")).addProperty("zoneReceiverName", r.s("receiver_name"));
+            zone(j, r.intField("zone_id")).addProperty("zoneReceiverName", r.field("receiver_name"));
             return ok(jobOut(j));
         });
-        s.on(P + "trip/getPacJobTripDetailById", r -> ok(tripOut(trip(r))));
-        s.on("mobile/tracking/saveDeviceLocation", this::trackingSaveDeviceLocation);
-        s.on(P + "notificationZoneByJob", r -> {
+        server.on(PACJOB_PATH + "trip/getPacJobTripDetailById", r -> ok(tripOut(trip(r))));
+        server.on("mobile/tracking/saveDeviceLocation", this::trackingSaveDeviceLocation);
+        server.on(PACJOB_PATH + "notificationZoneByJob", r -> {
             JsonObject ping = new JsonObject();
-            ping.addProperty("objectId", r.i("object_id"));
-            ping.addProperty("objectType", r.i("object_type"));
-            ping.addProperty("location", r.s("location"));
+            ping.addProperty("objectId", r.intField("object_id"));
+            ping.addProperty("objectType", r.intField("object_type"));
+            ping.addProperty("location", r.field("location"));
             ping.addProperty("time", now());
             ping.add("username", r.user.get("username"));
-            arr(d, "zonePings").add(ping);
+            arr(data, "zonePings").add(ping);
             return ok(new JsonPrimitive(true));
         });
-        s.on(P + "saveCheckOutJob", r -> checkout(r, false));
-        s.on(P + "saveMileageAndCheckOutJob", r -> checkout(r, true));
-        s.on(P + "trip/uploadPacJobTripSignature", this::uploadTripSignature);
-        s.on("mobile/trip/checkPacJobByCodeForCreateTrip", this::checkPacJobByCode);
-        s.on("mobile/trip/savePickedOrderAndCreateTrip", this::createTrip);
-        s.on(P + "trip/checkHasDeliveringTrip", r -> {
+        server.on(PACJOB_PATH + "saveCheckOutJob", r -> checkout(r, false));
+        server.on(PACJOB_PATH + "saveMileageAndCheckOutJob", r -> checkout(r, true));
+        server.on(PACJOB_PATH + "trip/uploadPacJobTripSignature", this::uploadTripSignature);
+        server.on("mobile/trip/checkPacJobByCodeForCreateTrip", this::checkPacJobByCode);
+        server.on("mobile/trip/savePickedOrderAndCreateTrip", this::createTrip);
+        server.on(PACJOB_PATH + "trip/checkHasDeliveringTrip", r -> {
             boolean has = false;
-            for (JsonObject t : each(arr(d, "trips"))) {
+            for (JsonObject t : each(arr(data, "trips"))) {
                 has |= num(r.user, "objectId") > 0 && num(t, "objectId") == num(r.user, "objectId") && "WORKING".equals(str(t, "status"));
             }
             JsonObject o = new JsonObject();
             o.addProperty("hasTrip", has);
             return ok(o);
         });
-        s.on(P + "deletePacJobPhoto", r -> {
+        server.on(PACJOB_PATH + "deletePacJobPhoto", r -> {
             JsonObject j = job(r, "pac_id");
-            JsonObject a = find(arr(j, "pacjobAttach"), "attachId", r.i("att_id"));
+            JsonObject a = find(arr(j, "pacjobAttach"), "attachId", r.intField("att_id"));
             if (a == null) throw new Fail("ERR_ATTACH_NOT_FOUND");
             arr(j, "pacjobAttach").remove(a);
-            s.delete("images/" + str(a, "attachPath"));
+            server.delete("images/" + str(a, "attachPath"));
             return ok(jobOut(j));
         });
-        s.on(P + "checkInBreakPoint", this::checkInBreakPoint);
-        s.on("transport/getHubList", r -> ok(out(arr(d, "hubs"))));
-        s.on("transport/getObjectListByHubId", r -> ok(out(arr(d, "drivers"))));
-        s.on(P + "getRejectRemarkList", r -> ok(out(arr(d, "rejectRemarks"))));
-        s.on(P + "linehaul/createLineHaul", this::createLineHaul);
-        s.on(P + "linehaul/uploadLineHaulSignature", this::uploadLineHaulSignature);
-        s.on(P + "uploadOilTicketSignature", this::uploadOilTicketSignature);
-        s.on(P + "uploadPacJobSignature", this::uploadPacJobSignature);
-        s.on(P + "signature/getSignaturePath", r -> {
+        server.on(PACJOB_PATH + "checkInBreakPoint", this::checkInBreakPoint);
+        server.on("transport/getHubList", r -> ok(out(arr(data, "hubs"))));
+        server.on("transport/getObjectListByHubId", r -> ok(out(arr(data, "drivers"))));
+        server.on(PACJOB_PATH + "getRejectRemarkList", r -> ok(out(arr(data, "rejectRemarks"))));
+        server.on(PACJOB_PATH + "linehaul/createLineHaul", this::createLineHaul);
+        server.on(PACJOB_PATH + "linehaul/uploadLineHaulSignature", this::uploadLineHaulSignature);
+        server.on(PACJOB_PATH + "uploadOilTicketSignature", this::uploadOilTicketSignature);
+        server.on(PACJOB_PATH + "uploadPacJobSignature", this::uploadPacJobSignature);
+        server.on(PACJOB_PATH + "signature/getSignaturePath", r -> {
             JsonObject sig = obj(job(r, "pac_id"), "_signatures");
-            if (r.s("type") == null || str(sig, r.s("type")) == null) throw new Fail("SIGNATURE_NOT_FOUND");
+            if (r.field("type") == null || str(sig, r.field("type")) == null) throw new Fail("SIGNATURE_NOT_FOUND");
             JsonObject o = new JsonObject();
-            o.addProperty("path", "src/images/" + str(sig, r.s("type")));
+            o.addProperty("path", "src/images/" + str(sig, r.field("type")));
             return ok(o);
         });
-        s.on(P + "uploadPacJobPhoto", this::uploadPacJobPhoto);
+        server.on(PACJOB_PATH + "uploadPacJobPhoto", this::uploadPacJobPhoto);
     }
 
     // ---- Login ----
 
     private JsonObject login(Req r) {
-        JsonObject u = find(arr(d, "users"), "username", r.s("username"));
-        if (u == null || !str(u, "password").equals(r.s("password"))) throw new Fail("Invalid username or password");
+        JsonObject u = find(arr(data, "users"), "username", r.field("username"));
+        if (u == null || !str(u, "password").equals(r.field("password"))) throw new Fail("Invalid username or password");
         JsonObject ud = (JsonObject) out(u);
-        JsonObject hub = find(arr(d, "hubs"), "id", num(u, "hubId"));
+        JsonObject hub = find(arr(data, "hubs"), "id", num(u, "hubId"));
         if (hub != null) {
             ud.add("hubCode", hub.get("_code"));
             ud.add("hubName", hub.get("name"));
@@ -155,7 +155,7 @@ final class Api {
         JsonObject v = vehicle(num(u, "objectId"));
         if (v != null) ud.add("objectLicensePlate", v.get("objectName"));
         JsonObject login = new JsonObject();
-        login.addProperty("token", s.issueToken(str(u, "username")));
+        login.addProperty("token", server.issueToken(str(u, "username")));
         login.addProperty("api", "");
         login.add("userData", ud);
         return ok(login);
@@ -164,12 +164,12 @@ final class Api {
     // ---- Jobs ----
 
     private JsonObject getPacJobList(Req r) {
-        String name = r.s("filter_name") == null ? "" : r.s("filter_name").trim().toLowerCase();
-        String status = r.s("filter_status");
-        LocalDate rf = day(r.s("receive_date_from")), rt = day(r.s("receive_date_to"));
-        LocalDate sf = day(r.s("shipping_date_from")), st = day(r.s("shipping_date_to"));
+        String name = r.field("filter_name") == null ? "" : r.field("filter_name").trim().toLowerCase();
+        String status = r.field("filter_status");
+        LocalDate rf = day(r.field("receive_date_from")), rt = day(r.field("receive_date_to"));
+        LocalDate sf = day(r.field("shipping_date_from")), st = day(r.field("shipping_date_to"));
         List<JsonObject> hits = new ArrayList<>();
-        for (JsonObject j : each(arr(d, "jobs"))) {
+        for (JsonObject j : each(arr(data, "jobs"))) {
             if (!visible(r.user, j)) continue;
             if (status != null && !status.isEmpty() && !"ALL".equals(status) && !status.equals(str(j, "status"))) continue;
             if (!name.isEmpty()) {
@@ -183,7 +183,7 @@ final class Api {
             hits.add(j);
         }
         hits.sort((a, b) -> num(b, "pacId") - num(a, "pacId"));
-        int page = Math.max(1, r.i("now_page")), total = hits.size();
+        int page = Math.max(1, r.intField("now_page")), total = hits.size();
         JsonArray a = new JsonArray();
         for (int i = (page - 1) * 10; i < Math.min(page * 10, total); i++) a.add(jobOut(hits.get(i)));
         JsonObject o = ok(a);
@@ -197,7 +197,7 @@ final class Api {
         if (!FORMS.contains(r.rest)) throw new Fail("ERR_FORM_NOT_FOUND");
         JsonObject j = job(r, "ref");
         String rel = "jobcard/" + r.rest + "_" + num(j, "pacId") + ".pdf";
-        s.store("file/" + rel, pdf("Job card (" + r.rest + ")", "Transport order: " + str(j, "transportOrderNo"),
+        server.store("file/" + rel, pdf("Job card (" + r.rest + ")", "Transport order: " + str(j, "transportOrderNo"),
                 "Order: " + str(j, "orderNo") + "   Shipment: " + str(j, "shipmentNo"), "Status: " + str(j, "status")));
         return ok(new JsonPrimitive(rel));
     }
@@ -205,8 +205,8 @@ final class Api {
     private JsonObject optionValue(Req r, String value) {
         JsonObject j = job(r, "pac_id");
         JsonObject v = new JsonObject();
-        v.addProperty("optionId", r.i("pac_option_id"));
-        v.addProperty("zoneId", r.i("pac_zone_id"));
+        v.addProperty("optionId", r.intField("pac_option_id"));
+        v.addProperty("zoneId", r.intField("pac_zone_id"));
         v.addProperty("pacId", num(j, "pacId"));
         v.addProperty("value", value);
         for (Iterator<JsonElement> it = arr(j, "pacjobOptionValueList").iterator(); it.hasNext(); ) {
@@ -219,29 +219,29 @@ final class Api {
 
     private JsonObject addRejectRemarkValue(Req r) {
         JsonObject j = job(r, "pac_id");
-        JsonObject reject = find(arr(d, "rejectRemarks"), "id", r.i("reject_id"));
+        JsonObject reject = find(arr(data, "rejectRemarks"), "id", r.intField("reject_id"));
         if (reject == null) throw new Fail("ERR_REJECT_REMARK_NOT_FOUND");
         JsonObject v = new JsonObject();
         v.addProperty("id", nextId("pacJobRejectRemarkValueList", "id"));
         v.addProperty("pacId", num(j, "pacId"));
         v.addProperty("rejectId", num(reject, "id"));
         v.add("rejectName", reject.get("name"));
-        v.addProperty("rejectRemark", r.s("reject_remark"));
-        v.addProperty("returnSender", r.b("is_return_sender"));
+        v.addProperty("rejectRemark", r.field("reject_remark"));
+        v.addProperty("returnSender", r.boolField("is_return_sender"));
         v.addProperty("addDate", now());
         arr(j, "pacJobRejectRemarkValueList").add(v);
-        if (r.b("is_return_sender")) j.addProperty("status", "WAIT_RETURN_HUB");
+        if (r.boolField("is_return_sender")) j.addProperty("status", "WAIT_RETURN_HUB");
         return ok(jobOut(j));
     }
 
     /** scan_type 1 receive from vendor (+ pick-up at WAIT_RECEIVE when sent), 2 pick-up, 3 customer receive. */
     private JsonObject saveProductScan(Req r) {
         JsonObject j = job(r, "pac_id");
-        int type = r.i("scan_type");
+        int type = r.intField("scan_type");
         if (type < 1 || type > 3) throw new Fail("ERR_INVALID_SCAN_TYPE");
         JsonArray items;
         try {
-            items = new JsonParser().parse(r.s("product_list")).getAsJsonArray();
+            items = new JsonParser().parse(r.field("product_list")).getAsJsonArray();
         } catch (RuntimeException e) {
             throw new Fail("ERR_INVALID_PRODUCT_LIST");
         }
@@ -275,17 +275,17 @@ final class Api {
 
     private JsonObject trackingSaveDeviceLocation(Req r) {
         JsonObject ping = new JsonObject();
-        ping.addProperty("objectId", r.i("user_object_id"));
-        ping.addProperty("latlng", r.s("latlng"));
-        ping.addProperty("time", r.s("time"));
-        ping.addProperty("deviceBrand", r.s("device_brand"));
-        ping.addProperty("deviceModel", r.s("device_model"));
+        ping.addProperty("objectId", r.intField("user_object_id"));
+        ping.addProperty("latlng", r.field("latlng"));
+        ping.addProperty("time", r.field("time"));
+        ping.addProperty("deviceBrand", r.field("device_brand"));
+        ping.addProperty("deviceModel", r.field("device_model"));
         ping.add("username", r.user.get("username"));
-        arr(d, "trackingPings").add(ping);
-        JsonObject v = vehicle(r.i("user_object_id"));
-        if (v != null && r.s("latlng") != null && !r.s("latlng").isEmpty()) {
-            v.addProperty("objectLastPosition", r.s("latlng"));
-            v.addProperty("objectLastTime", r.s("time") != null && !r.s("time").isEmpty() ? r.s("time") : now());
+        arr(data, "trackingPings").add(ping);
+        JsonObject v = vehicle(r.intField("user_object_id"));
+        if (v != null && r.field("latlng") != null && !r.field("latlng").isEmpty()) {
+            v.addProperty("objectLastPosition", r.field("latlng"));
+            v.addProperty("objectLastTime", r.field("time") != null && !r.field("time").isEmpty() ? r.field("time") : now());
         }
         return ok(new JsonPrimitive(true));
     }
@@ -298,21 +298,21 @@ final class Api {
             if (!bool(vehicle(num(j, "objectId")), "hasMileageLog")) throw new Fail("LOG_NOT_FOUND");
         }
         if (!"FINISHED".equals(str(j, "status"))) throw new Fail("ERR_PAC_JOB_NOT_FINISHED");
-        if (withMileage) j.addProperty("mileageCheckOut", r.i("mileage"));
+        if (withMileage) j.addProperty("mileageCheckOut", r.intField("mileage"));
         j.addProperty("checkoutLog", now());
-        j.addProperty("_checkoutLocation", r.s("location"));
+        j.addProperty("_checkoutLocation", r.field("location"));
         j.addProperty("status", "CLOSED");
         return ok(jobOut(j));
     }
 
     private JsonObject checkInBreakPoint(Req r) {
-        for (JsonObject j : each(arr(d, "jobs"))) {
+        for (JsonObject j : each(arr(data, "jobs"))) {
             if (!visible(r.user, j)) continue;
             for (JsonObject dir : each(arr(j, "pacjobDirection"))) {
                 for (JsonObject bp : each(arr(dir, "directionList"))) {
-                    if (num(bp, "directionId") == r.i("direction_id") && num(bp, "directionListOrder") == r.i("direction_list_order")) {
+                    if (num(bp, "directionId") == r.intField("direction_id") && num(bp, "directionListOrder") == r.intField("direction_list_order")) {
                         bp.addProperty("checkInDate", now());
-                        bp.addProperty("_checkInPoint", r.s("check_in_point"));
+                        bp.addProperty("_checkInPoint", r.field("check_in_point"));
                         return ok(jobOut(j));
                     }
                 }
@@ -324,7 +324,7 @@ final class Api {
     /** DRIVER accepts (WAIT_CONFIRM -> WAIT_RECEIVE or WAIT_TO_HUB), SENDER dates, RECEIVER signs a shipping zone. */
     private JsonObject uploadPacJobSignature(Req r) throws IOException {
         JsonObject j = job(r, "pac_id");
-        String type = r.s("type");
+        String type = r.field("type");
         Upload f = r.file();
         String now = now(), path;
         if ("DRIVER".equals(type)) {
@@ -337,9 +337,9 @@ final class Api {
             j.addProperty("signatureSenderDate", now);
             path = "signature/" + num(j, "pacId") + "_SENDER" + ext(f);
         } else if ("RECEIVER".equals(type)) {
-            JsonObject z = zone(j, r.i("zone_id"));
+            JsonObject z = zone(j, r.intField("zone_id"));
             z.addProperty("zoneSignatureDate", now);
-            z.addProperty("_signatureLatLng", r.s("latlng"));
+            z.addProperty("_signatureLatLng", r.field("latlng"));
             boolean all = true;
             for (JsonObject o : each(arr(j, "pacjobZone"))) all &= num(o, "zoneType") != 1 || str(o, "zoneSignatureDate") != null;
             if (all) {
@@ -350,7 +350,7 @@ final class Api {
         } else {
             throw new Fail("ERR_INVALID_TYPE");
         }
-        s.store("images/" + path, f.bytes);
+        server.store("images/" + path, f.bytes);
         obj(j, "_signatures").addProperty(type, path);
         return ok(jobOut(j));
     }
@@ -362,10 +362,10 @@ final class Api {
         JsonObject a = new JsonObject();
         a.addProperty("attachId", id);
         a.addProperty("pacId", num(j, "pacId"));
-        a.addProperty("type", r.i("photo_type"));
+        a.addProperty("type", r.intField("photo_type"));
         a.addProperty("attachPath", "pacjob/" + num(j, "pacId") + "/" + id + ext(f));
-        a.addProperty("_zoneId", r.i("zone_id"));
-        s.store("images/" + str(a, "attachPath"), f.bytes);
+        a.addProperty("_zoneId", r.intField("zone_id"));
+        server.store("images/" + str(a, "attachPath"), f.bytes);
         arr(j, "pacjobAttach").add(a);
         return ok(jobOut(j));
     }
@@ -373,12 +373,12 @@ final class Api {
     /** type 1 = driver, 2 = gas-station staff. */
     private JsonObject uploadOilTicketSignature(Req r) throws IOException {
         JsonObject j = job(r, "pac_id");
-        JsonObject t = find(arr(j, "pacjobOilTicketList"), "ticketId", r.i("ticket_id"));
+        JsonObject t = find(arr(j, "pacjobOilTicketList"), "ticketId", r.intField("ticket_id"));
         if (t == null) throw new Fail("ERR_OIL_TICKET_NOT_FOUND");
-        int type = r.i("type");
+        int type = r.intField("type");
         if (type != 1 && type != 2) throw new Fail("ERR_INVALID_TYPE");
         Upload f = r.file();
-        s.store("images/oilticket/" + num(t, "ticketId") + "_" + type + ext(f), f.bytes);
+        server.store("images/oilticket/" + num(t, "ticketId") + "_" + type + ext(f), f.bytes);
         t.addProperty(type == 1 ? "ticketDriverSignatureDate" : "ticketStaffSignatureDate", now());
         return ok(out(t));
     }
@@ -389,7 +389,7 @@ final class Api {
      *  RECEIVE (hub receives): WAIT_END_TRIP / WAIT_END_BACK_HUB / FINISHED -> CHECKED. */
     private JsonObject uploadTripSignature(Req r) throws IOException {
         JsonObject t = trip(r);
-        String type = r.s("type"), status = str(t, "status");
+        String type = r.field("type"), status = str(t, "status");
         Map<String, List<String>> from = new LinkedHashMap<>();
         from.put("START", Arrays.asList("WAIT_START_TRIP"));
         from.put("END", Arrays.asList("WORKING", "WAIT_END_TRIP", "WAIT_END_BACK_HUB"));
@@ -398,10 +398,10 @@ final class Api {
         if (!from.get(type).contains(status)) throw new Fail("ERR_TRIP_STATUS_NOT_ALLOWED");
         Upload f = r.file();
         String path = "trip/" + num(t, "rtId") + "_" + type + ext(f);
-        s.store("images/" + path, f.bytes);
+        server.store("images/" + path, f.bytes);
         JsonObject sig = new JsonObject();
         sig.addProperty("date", now());
-        for (String k : new String[]{"object_id", "object_IMEI", "latlng", "remark"}) sig.addProperty(k, r.s(k));
+        for (String k : new String[]{"object_id", "object_IMEI", "latlng", "remark"}) sig.addProperty(k, r.field(k));
         sig.addProperty("path", path);
         obj(t, "_signatures").add(type, sig);
         t.addProperty("status", "START".equals(type) ? "WORKING" : "END".equals(type) ? "FINISHED" : "CHECKED");
@@ -412,8 +412,8 @@ final class Api {
     }
 
     private JsonObject checkPacJobByCode(Req r) {
-        String code = r.s("barcode");
-        for (JsonObject j : each(arr(d, "jobs"))) {
+        String code = r.field("barcode");
+        for (JsonObject j : each(arr(data, "jobs"))) {
             if (!visible(r.user, j) || code == null) continue;
             if (!code.equals(str(j, "orderNo")) && !code.equals(str(j, "transportOrderNo")) && !code.equals(str(j, "shipmentNo"))) continue;
             if (tripOf(num(j, "pacId")) != null) throw new Fail("ERR_CREATED_IN_OTHER_TRIP");
@@ -432,16 +432,16 @@ final class Api {
     /** order_list "12,7,30": a new WAIT_START_TRIP trip of the caller's vehicle with those jobs. */
     private JsonObject createTrip(Req r) {
         List<JsonObject> jobs = new ArrayList<>();
-        for (String id : (r.s("order_list") == null ? "" : r.s("order_list")).split(",")) {
+        for (String id : (r.field("order_list") == null ? "" : r.field("order_list")).split(",")) {
             if (id.trim().isEmpty()) continue;
-            JsonObject j = find(arr(d, "jobs"), "pacId", id.trim());
+            JsonObject j = find(arr(data, "jobs"), "pacId", id.trim());
             if (j == null || !visible(r.user, j)) throw new Fail("ERR_PAC_JOB_NOT_FOUND");
             if (tripOf(num(j, "pacId")) != null) throw new Fail("ERR_CREATED_IN_OTHER_TRIP");
             jobs.add(j);
         }
         if (jobs.isEmpty()) throw new Fail("ERR_PAC_JOB_NOT_FOUND");
         int id = 1;
-        for (JsonObject t : each(arr(d, "trips"))) id = Math.max(id, num(t, "rtId") + 1);
+        for (JsonObject t : each(arr(data, "trips"))) id = Math.max(id, num(t, "rtId") + 1);
         JsonObject t = new JsonObject();
         t.addProperty("rtId", id);
         t.addProperty("rtNo", String.format("RT-%04d", id));
@@ -452,19 +452,19 @@ final class Api {
         for (JsonObject j : jobs) ids.add(num(j, "pacId"));
         t.add("_pacIds", ids);
         t.addProperty("_createDate", now());
-        arr(d, "trips").add(t);
+        arr(data, "trips").add(t);
         return ok(new JsonPrimitive(true));
     }
 
     private JsonObject trip(Req r) {
-        JsonObject t = find(arr(d, "trips"), "rtId", r.i("rt_id"));
+        JsonObject t = find(arr(data, "trips"), "rtId", r.intField("rt_id"));
         int o = num(r.user, "objectId"), h = num(r.user, "hubId");
         if (t == null || !((o > 0 && num(t, "objectId") == o) || (h > 0 && num(t, "_hubId") == h))) throw new Fail("ERR_TRIP_NOT_FOUND");
         return t;
     }
 
     private JsonObject tripOf(int pacId) {
-        for (JsonObject t : each(arr(d, "trips"))) {
+        for (JsonObject t : each(arr(data, "trips"))) {
             for (JsonElement id : arr(t, "_pacIds")) if (id.getAsInt() == pacId) return t;
         }
         return null;
@@ -475,7 +475,7 @@ final class Api {
         JsonObject v = vehicle(num(t, "objectId"));
         if (v != null) o.add("objectIMEI", v.get("objectIMEI"));
         JsonArray jobs = new JsonArray();
-        for (JsonElement id : arr(t, "_pacIds")) jobs.add(jobOut(find(arr(d, "jobs"), "pacId", id.getAsInt())));
+        for (JsonElement id : arr(t, "_pacIds")) jobs.add(jobOut(find(arr(data, "jobs"), "pacId", id.getAsInt())));
         o.add("pacjobList", jobs);
         return o;
     }
@@ -484,14 +484,14 @@ final class Api {
 
     private JsonObject createLineHaul(Req r) {
         Set<String> codes = new LinkedHashSet<>();
-        for (String c : (r.s("product_list") == null ? "" : r.s("product_list")).split(",")) if (!c.trim().isEmpty()) codes.add(c.trim());
+        for (String c : (r.field("product_list") == null ? "" : r.field("product_list")).split(",")) if (!c.trim().isEmpty()) codes.add(c.trim());
         Map<String, JsonObject> jobOf = new LinkedHashMap<>();
-        for (JsonObject j : each(arr(d, "jobs"))) {
+        for (JsonObject j : each(arr(data, "jobs"))) {
             for (JsonObject p : each(arr(j, "pacjobProductList"))) jobOf.put(str(p, "productBarcode"), j);
         }
         JsonObject res = new JsonObject();
         JsonArray notInHub = new JsonArray();
-        for (String c : codes) if (!jobOf.containsKey(c) || num(jobOf.get(c), "_hubId") != r.i("hub_id")) notInHub.add(c);
+        for (String c : codes) if (!jobOf.containsKey(c) || num(jobOf.get(c), "_hubId") != r.intField("hub_id")) notInHub.add(c);
         if (codes.stream().noneMatch(jobOf::containsKey)) {
             res.addProperty("respCode", "ERROR_PRODUCT_LIST_NOT_FOUND");
         } else if (notInHub.size() > 0) {
@@ -513,7 +513,7 @@ final class Api {
                 }
             }
             int id = 1;
-            for (JsonObject lh : each(arr(d, "lineHauls"))) id = Math.max(id, num(lh, "id") + 1);
+            for (JsonObject lh : each(arr(data, "lineHauls"))) id = Math.max(id, num(lh, "id") + 1);
             JsonObject lh = new JsonObject();
             lh.addProperty("id", id);
             JsonArray products = new JsonArray();
@@ -523,25 +523,25 @@ final class Api {
                 products.add(p);
             }
             lh.add("pacJobLineHaulProductList", products);
-            lh.addProperty("_hubId", r.i("hub_id"));
-            lh.addProperty("_objectId", r.i("object_id"));
-            lh.addProperty("_objectType", r.i("object_type"));
+            lh.addProperty("_hubId", r.intField("hub_id"));
+            lh.addProperty("_objectId", r.intField("object_id"));
+            lh.addProperty("_objectType", r.intField("object_type"));
             lh.add("_createdBy", r.user.get("username"));
             lh.addProperty("_createDate", now());
-            arr(d, "lineHauls").add(lh);
+            arr(data, "lineHauls").add(lh);
             res.addProperty("respCode", "OK");
         }
         return ok(res);
     }
 
     private JsonObject uploadLineHaulSignature(Req r) throws IOException {
-        JsonObject lh = find(arr(d, "lineHauls"), "id", r.i("lh_id"));
+        JsonObject lh = find(arr(data, "lineHauls"), "id", r.intField("lh_id"));
         if (lh == null) throw new Fail("ERR_LINE_HAUL_NOT_FOUND");
-        String type = r.s("type");
+        String type = r.field("type");
         if (!"SENDER".equals(type) && !"RECEIVER".equals(type)) throw new Fail("ERR_INVALID_TYPE");
         Upload f = r.file();
         String path = "linehaul/" + num(lh, "id") + "_" + type + ext(f);
-        s.store("images/" + path, f.bytes);
+        server.store("images/" + path, f.bytes);
         lh.addProperty("SENDER".equals(type) ? "senderSignatureDate" : "receiverSignatureDate", now());
         obj(lh, "_signatures").addProperty(type, path);
         return ok(out(lh));
@@ -556,7 +556,7 @@ final class Api {
 
     /** The job named by the field, if the caller may see it, else ERR_PAC_JOB_NOT_FOUND. */
     private JsonObject job(Req r, String field) {
-        JsonObject j = find(arr(d, "jobs"), "pacId", r.i(field));
+        JsonObject j = find(arr(data, "jobs"), "pacId", r.intField(field));
         if (j == null || !visible(r.user, j)) throw new Fail("ERR_PAC_JOB_NOT_FOUND");
         return j;
     }
@@ -570,7 +570,7 @@ final class Api {
     }
 
     private JsonObject vehicle(int objectId) {
-        return objectId <= 0 ? null : find(arr(d, "vehicles"), "objectId", objectId);
+        return objectId <= 0 ? null : find(arr(data, "vehicles"), "objectId", objectId);
     }
 
     /** The job as answered: server-only keys dropped, the vehicle's current data filled in. */
@@ -585,7 +585,7 @@ final class Api {
 
     private int nextId(String listKey, String idKey) {
         int id = 1;
-        for (JsonObject j : each(arr(d, "jobs"))) for (JsonObject o : each(arr(j, listKey))) id = Math.max(id, num(o, idKey) + 1);
+        for (JsonObject j : each(arr(data, "jobs"))) for (JsonObject o : each(arr(j, listKey))) id = Math.max(id, num(o, idKey) + 1);
         return id;
     }
 
@@ -613,13 +613,13 @@ final class Api {
 
     /** Placeholder images for the seeded attachments and signatures (signature dates set, no file). */
     private void placeholders() throws IOException {
-        for (JsonObject j : each(arr(d, "jobs"))) {
-            for (JsonObject a : each(arr(j, "pacjobAttach"))) s.store("images/" + str(a, "attachPath"), png(new Color(0x4A90D9)));
+        for (JsonObject j : each(arr(data, "jobs"))) {
+            for (JsonObject a : each(arr(j, "pacjobAttach"))) server.store("images/" + str(a, "attachPath"), png(new Color(0x4A90D9)));
             String[][] sigs = {{"DRIVER", "signatureDriverDate"}, {"SENDER", "signatureSenderDate"}, {"RECEIVER", "signatureReceiverDate"}};
             for (String[] sg : sigs) {
                 if (str(j, sg[1]) == null || str(obj(j, "_signatures"), sg[0]) != null) continue;
                 String path = "signature/" + num(j, "pacId") + "_" + sg[0] + ".png";
-                s.store("images/" + path, png(Color.WHITE));
+                server.store("images/" + path, png(Color.WHITE));
                 obj(j, "_signatures").addProperty(sg[0], path);
             }
         }

@@ -75,12 +75,12 @@ public class BackendServer {
         JsonObject user;
         String rest;
 
-        String s(String k) {
+        String field(String k) {
             return fields.get(k);
         }
 
-        int i(String k) {
-            String v = s(k);
+        int intField(String k) {
+            String v = field(k);
             if (v == null || v.trim().isEmpty()) return 0;
             try {
                 return (int) Double.parseDouble(v.trim());
@@ -89,8 +89,8 @@ public class BackendServer {
             }
         }
 
-        boolean b(String k) {
-            return "true".equalsIgnoreCase(s(k)) || "1".equals(s(k));
+        boolean boolField(String k) {
+            return "true".equalsIgnoreCase(field(k)) || "1".equals(field(k));
         }
 
         /** The first part that carries a file, or HTTP 400 ERR_FILE_NOT_FOUND. */
@@ -206,7 +206,7 @@ public class BackendServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
-    /** A token for a seeded user, as login would give (for tests that log in without the login screen). */
+    /** A new token for the user, as login gives. */
     public synchronized String issueToken(String username) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, username);

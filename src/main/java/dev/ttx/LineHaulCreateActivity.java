@@ -139,8 +139,8 @@ public class LineHaulCreateActivity extends BaseActivity implements ZXingScanner
             // No check follows. A driver is optional, and the placeholder or a driver list that
             // never loaded gives a null driver, which is sent as null ids.
             int currentSelectedDriver = spnDriverSelect.getSelectedItemPosition();
-            String selectedDrvierName = spnDriverSelectAdapter != null ? spnDriverSelectAdapter.getItem(currentSelectedDriver) : null;
-            PacJobDriver selectedDriver = driverMapper.get(selectedDrvierName);
+            String selectedDriverName = spnDriverSelectAdapter != null ? spnDriverSelectAdapter.getItem(currentSelectedDriver) : null;
+            PacJobDriver selectedDriver = driverMapper.get(selectedDriverName);
 
             saveNewLineHaul(selectedHub, selectedDriver);
         }
@@ -798,10 +798,10 @@ public class LineHaulCreateActivity extends BaseActivity implements ZXingScanner
 
             // The dialog is built once and reused for every tap. Its item order must match the
             // cases in onItemClickListener: 0 means delete.
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(LineHaulCreateActivity.this, R.style.AppAlertDialog);
-            ArrayAdapter<String> strAdapter2 = new ArrayAdapter<>(LineHaulCreateActivity.this, android.R.layout.simple_list_item_1, items);
-            builder2.setAdapter(strAdapter2, onItemClickListener);
-            choiceDialog = builder2.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(LineHaulCreateActivity.this, R.style.AppAlertDialog);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(LineHaulCreateActivity.this, android.R.layout.simple_list_item_1, items);
+            builder.setAdapter(adapter, onItemClickListener);
+            choiceDialog = builder.create();
         }
 
         private DialogInterface.OnClickListener onItemClickListener = new DialogInterface.OnClickListener() {

@@ -119,7 +119,7 @@ public class PacJobDetailActivity extends InitialActivity {
     private RequestOptions glideRequestOptions;
 
     private boolean isFromNotification = false;
-    private boolean isFromscan = false;
+    private boolean isFromScan = false;
     private boolean isFromTrip = false;
     private PacJobTrip pacJobTrip;
 
@@ -287,9 +287,9 @@ public class PacJobDetailActivity extends InitialActivity {
                                         }
 
                                         @Override
-                                        public void OnFailure(String code, Throwable t) {
+                                        public void OnFailure(String message, Throwable t) {
                                             DialogUtils.dismissProgressDialog();
-                                            DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), code);
+                                            DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), message);
                                         }
                                     });
 
@@ -310,9 +310,9 @@ public class PacJobDetailActivity extends InitialActivity {
                     }
 
                     @Override
-                    public void OnFailure(String code, Throwable t) {
+                    public void OnFailure(String message, Throwable t) {
                         DialogUtils.dismissProgressDialog();
-                        DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), code);
+                        DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), message);
                     }
                 });
 
@@ -540,8 +540,8 @@ public class PacJobDetailActivity extends InitialActivity {
         }
 
         @Override
-        public void OnFailure(String code, Throwable t) {
-            String errorMsg = getString(R.string.title_error) + " : " + code;
+        public void OnFailure(String message, Throwable t) {
+            String errorMsg = getString(R.string.title_error) + " : " + message;
             AppUtils.showToast(PacJobDetailActivity.this, errorMsg, Toast.LENGTH_SHORT);
         }
     };
@@ -575,9 +575,9 @@ public class PacJobDetailActivity extends InitialActivity {
                         }
 
                         @Override
-                        public void OnFailure(String code, Throwable t) {
+                        public void OnFailure(String message, Throwable t) {
                             DialogUtils.dismissProgressDialog();
-                            DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), code);
+                            DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), message);
                         }
                     });
         }
@@ -593,11 +593,11 @@ public class PacJobDetailActivity extends InitialActivity {
         // the intent, or by loadPacJob's callbacks.
         DialogUtils.showProgressDialog(this, null, getString(R.string.loading), false);
 
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // Notification extras carry string flags. Only "Y" counts, and a missing flag means
             // "N".
-            isFromNotification = "Y".equals(b.getString("FROM_NOTIFICATION", "N"));
+            isFromNotification = "Y".equals(extras.getString("FROM_NOTIFICATION", "N"));
 
             if (isFromNotification) {
                 // จากการ click notification
@@ -606,18 +606,18 @@ public class PacJobDetailActivity extends InitialActivity {
 
                     // A notification carries only the job id. The rest of the job is fetched in
                     // onPostCreate.
-                    String pacIdStr = b.getString("PACJOB_ID");
+                    String pacIdStr = extras.getString("PACJOB_ID");
                     if (!TextUtils.isEmpty(pacIdStr)) {
                         pacJob = new PacJob();
                         pacJob.setPacId(Integer.parseInt(pacIdStr));
                     }
 
                     // UPDATE STATUS เป็น OPENED
-                    String mothodId = b.getString("google.message_id");
+                    String messageId = extras.getString("google.message_id");
                     // The notification is marked opened by its message id, and the badge count is
                     // refreshed afterwards.
-                    if (!TextUtils.isEmpty(mothodId)) {
-                        DbQueriesManager.getInstance().updateNotificationOpenedByMessageId(mothodId, true);
+                    if (!TextUtils.isEmpty(messageId)) {
+                        DbQueriesManager.getInstance().updateNotificationOpenedByMessageId(messageId, true);
                     }
                     DataUtils.updateBadgeCount();
 
@@ -631,7 +631,7 @@ public class PacJobDetailActivity extends InitialActivity {
 
             // Coming from a scan changes only the back behaviour. The job itself still comes from
             // the extras below.
-            isFromscan = b.getBoolean("FROM_SCAN", false);
+            isFromScan = extras.getBoolean("FROM_SCAN", false);
         }
 
         // For a notification, the trip and full-job extras are not read.
@@ -704,7 +704,7 @@ public class PacJobDetailActivity extends InitialActivity {
     public void onBackPressed() {
         // Notification and scan openings go back normally. Every other caller receives the current
         // job with RESULT_OK so it can update its copy.
-        if (isFromNotification || isFromscan) {
+        if (isFromNotification || isFromScan) {
             super.onBackPressed();
         } else {
             Intent i = new Intent();
@@ -1130,7 +1130,7 @@ public class PacJobDetailActivity extends InitialActivity {
                 pacJobObstacleListTable.post(new Runnable() {
                     @Override
                     public void run() {
-                        TableViewUtils.setTableViwHeight(pacJobObstacleListTable);
+                        TableViewUtils.setTableViewHeight(pacJobObstacleListTable);
                     }
                 });
 
@@ -1423,7 +1423,7 @@ public class PacJobDetailActivity extends InitialActivity {
                             }
 
                             @Override
-                            public void OnFailure(String code, Throwable t) {
+                            public void OnFailure(String message, Throwable t) {
 
                             }
                         }
@@ -1457,9 +1457,9 @@ public class PacJobDetailActivity extends InitialActivity {
             }
 
             @Override
-            public void OnFailure(String code, Throwable t) {
+            public void OnFailure(String message, Throwable t) {
                 DialogUtils.dismissProgressDialog();
-                DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), code);
+                DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), message);
 
             }
         });
@@ -1530,7 +1530,7 @@ public class PacJobDetailActivity extends InitialActivity {
         }
     }
 
-    private void addPhotoToContainer(List<PacJobAttach> photoAtachList) {
+    private void addPhotoToContainer(List<PacJobAttach> photoAttachList) {
         try {
             // The first child of each photo container is always kept. Only the previews added
             // after it are removed, so calling this again on every render never duplicates
@@ -1541,10 +1541,10 @@ public class PacJobDetailActivity extends InitialActivity {
             if (photoReturnDocContainer.getChildCount() > 1) {
                 photoReturnDocContainer.removeViews(1, photoReturnDocContainer.getChildCount() - 1);
             }
-            if (BeanUtils.isNotEmpty(photoAtachList)) {
+            if (BeanUtils.isNotEmpty(photoAttachList)) {
                 // Thumbnails are 72dp squares with a 5dp margin.
-                int size = AppUtils.convertSizeToDP(this, 72f);
-                int margin = AppUtils.convertSizeToDP(this, 5f);
+                int size = AppUtils.convertDpToPixel(this, 72f);
+                int margin = AppUtils.convertDpToPixel(this, 5f);
                 FlexboxLayout.LayoutParams imageLayout = new FlexboxLayout.LayoutParams(size, size);
                 imageLayout.leftMargin = margin;
                 imageLayout.rightMargin = margin;
@@ -1554,8 +1554,8 @@ public class PacJobDetailActivity extends InitialActivity {
 
                 // CREATE SORT BY CHECK IN (NORMAL GO ON) UNION (CHECK IN RETURN DOC)
                 //*******************************************************
-                List<PacJobAttach> sortedList = DataUtils.filterPacJobAttachByType(photoAtachList, PacJobAttachType.NORMAL);
-                sortedList.addAll(DataUtils.filterPacJobAttachByType(photoAtachList, PacJobAttachType.RETURN_DOC));
+                List<PacJobAttach> sortedList = DataUtils.filterPacJobAttachByType(photoAttachList, PacJobAttachType.NORMAL);
+                sortedList.addAll(DataUtils.filterPacJobAttachByType(photoAttachList, PacJobAttachType.RETURN_DOC));
                 //*******************************************************
 
 
@@ -1646,9 +1646,9 @@ public class PacJobDetailActivity extends InitialActivity {
                         }
 
                         @Override
-                        public void OnFailure(String code, Throwable t) {
+                        public void OnFailure(String message, Throwable t) {
                             DialogUtils.dismissProgressDialog();
-                            DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), code);
+                            DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), message);
                         }
                     });
 
@@ -1762,9 +1762,9 @@ public class PacJobDetailActivity extends InitialActivity {
                             }
 
                             @Override
-                            public void OnFailure(String code, Throwable t) {
+                            public void OnFailure(String message, Throwable t) {
                                 DialogUtils.dismissProgressDialog();
-                                DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), code);
+                                DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), message);
                             }
                         });
 
@@ -1883,9 +1883,9 @@ public class PacJobDetailActivity extends InitialActivity {
                 }
 
                 @Override
-                public void OnFailure(String code, Throwable t) {
+                public void OnFailure(String message, Throwable t) {
                     DialogUtils.dismissProgressDialog();
-                    DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), code);
+                    DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), message);
 
                 }
             });
@@ -1970,9 +1970,9 @@ public class PacJobDetailActivity extends InitialActivity {
                                                         }
 
                                                         @Override
-                                                        public void OnFailure(String code, Throwable t) {
+                                                        public void OnFailure(String message, Throwable t) {
                                                             DialogUtils.dismissProgressDialog();
-                                                            DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), code);
+                                                            DialogUtils.showAlertDialog(PacJobDetailActivity.this, getString(R.string.title_error), message);
                                                         }
                                                     });
                                         }

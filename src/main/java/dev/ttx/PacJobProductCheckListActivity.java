@@ -35,7 +35,7 @@ public class PacJobProductCheckListActivity extends InitialActivity {
     private PacJob pacJob;
     private PacJobStatusCode pacJobStatusCode;
     private boolean isJobReceiveAtVendor;
-    private int currentPacJobProductPosition;
+    private int currentPacJobProductSortByPosition;
 
     private TextView pacjobTransportOrderNo, pacjobOrderNo, pacjobWorkTypeName;
     private Button btnAction, btnBack, btnRemoteScan;
@@ -50,7 +50,7 @@ public class PacJobProductCheckListActivity extends InitialActivity {
         pacJobStatusCode = DataUtils.getPacJobStatusCode(pacJob);
         isJobReceiveAtVendor = (pacJob.getJobMode() == 2 && pacJob.getJobModeCondition() == 2);
         // Only passed back with the forward to the remote scan.
-        currentPacJobProductPosition = getIntent().getIntExtra("PRODUCT_TABLE_SORT_BY", 0);
+        currentPacJobProductSortByPosition = getIntent().getIntExtra("PRODUCT_TABLE_SORT_BY", 0);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PacJobProductCheckListActivity extends InitialActivity {
                     public void run() {
                         Intent data = new Intent();
                         data.putExtra("FORWARD_TO_PRODUCT_REMOTE_SCAN", true);
-                        data.putExtra("PRODUCT_TABLE_SORT_BY", currentPacJobProductPosition);
+                        data.putExtra("PRODUCT_TABLE_SORT_BY", currentPacJobProductSortByPosition);
                         AppUtils.finishActivityWithResult(PacJobProductCheckListActivity.this, data, RESULT_OK);
                     }
                 });

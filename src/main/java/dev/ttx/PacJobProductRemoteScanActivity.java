@@ -66,7 +66,7 @@ public class PacJobProductRemoteScanActivity extends InitialActivity {
     // table
     private Bundle productTableExtraData;
     private PacJobProductSortManager.PacJobProductSortBy currentPacJobProductSortBy;
-    private int currentPacJobProductPosition;
+    private int currentPacJobProductSortByPosition;
     private boolean isJobReceiveAtVendor;
 
     private ArrayAdapter spnProductSortByAdapter;
@@ -94,7 +94,7 @@ public class PacJobProductRemoteScanActivity extends InitialActivity {
         }
         // The sort position is read from an int extra; the same key holds the sort enum inside
         // productTableExtraData.
-        currentPacJobProductPosition = getIntent().getIntExtra("PRODUCT_TABLE_SORT_BY", 0);
+        currentPacJobProductSortByPosition = getIntent().getIntExtra("PRODUCT_TABLE_SORT_BY", 0);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class PacJobProductRemoteScanActivity extends InitialActivity {
         btnAction = findViewById(R.id.btnAction);
         btnBack = findViewById(R.id.btnBack);
 
-        btnAction.setOnClickListener(onCLickSave);
+        btnAction.setOnClickListener(onClickSave);
 
         btnBack.setText(getString(R.string.cancel));
         btnBack.setOnClickListener(new OnOneClickListener() {
@@ -298,7 +298,7 @@ public class PacJobProductRemoteScanActivity extends InitialActivity {
                     // later message. Otherwise the programmatic selection would fire
                     // onItemSelected and re-sort the list at startup.
                     spnProductSortBy.setOnItemSelectedListener(null);
-                    spnProductSortBy.setSelection(currentPacJobProductPosition);
+                    spnProductSortBy.setSelection(currentPacJobProductSortByPosition);
                     spnProductSortBy.post(new Runnable() {
                         public void run() {
                             runOnUiThread(new Runnable() {
@@ -363,7 +363,7 @@ public class PacJobProductRemoteScanActivity extends InitialActivity {
     AdapterView.OnItemSelectedListener onSelectedProductSortBy = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            currentPacJobProductPosition = position;
+            currentPacJobProductSortByPosition = position;
             if (pacJob != null && pacJob.getPacjobProductList() != null) {
                 currentPacJobProductSortBy = PacJobProductSortManager.getPacJobProductSortByFromSelectedPosition(position);
                 PacJobProductSortManager.PacJobProductListSortComparator productListSortComparator = new PacJobProductSortManager.PacJobProductListSortComparator(currentPacJobProductSortBy);
@@ -400,7 +400,7 @@ public class PacJobProductRemoteScanActivity extends InitialActivity {
         }
     };
 
-    private OnOneClickListener onCLickSave = new OnOneClickListener() {
+    private OnOneClickListener onClickSave = new OnOneClickListener() {
         @Override
         public void onOneClick(View v) {
             // Save straight away when all products are scanned; otherwise ask for confirmation

@@ -95,7 +95,7 @@ public class PacJobTripDetailActivity extends InitialActivity {
 
     private void displayData() {
         pacjobTripNo.setText(BeanUtils.isNotEmpty(pacJobTrip.getRtNo()) ? pacJobTrip.getRtNo() : "-");
-        pacjobTripStatus.setText(DataUtils.getPacJobTripStatusListFroSpinner(this).get(DataUtils.getPacJobTripStatusCode(pacJobTrip).name()));
+        pacjobTripStatus.setText(DataUtils.getPacJobTripStatusListForSpinner(this).get(DataUtils.getPacJobTripStatusCode(pacJobTrip).name()));
 
         pacJobList.clear();
         if (pacJobTrip.getPacjobList() != null) {

@@ -465,15 +465,15 @@ public class ScanGetJobActivity extends BaseActivity implements ZXingScannerView
             // SwipeRefreshLayout holding the ListView among its children (its own progress view
             // comes first). It is looked up once and cached. If that layout differs, nothing is
             // found and the table simply does not scroll.
-            View view = pacjobListTable.getChildAt(pacjobListTable.getChildCount() - 1);
+            View lastChild = pacjobListTable.getChildAt(pacjobListTable.getChildCount() - 1);
 
-            if (view instanceof SwipeRefreshLayout) {
-                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view;
+            if (lastChild instanceof SwipeRefreshLayout) {
+                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) lastChild;
                 for (int i = 0; i < swipeRefreshLayout.getChildCount(); i++) {
-                    View view1 = swipeRefreshLayout.getChildAt(i);
+                    View child = swipeRefreshLayout.getChildAt(i);
 
-                    if (view1 instanceof ListView) {
-                        pacJobTableBodyListView = (ListView) view1;
+                    if (child instanceof ListView) {
+                        pacJobTableBodyListView = (ListView) child;
                     }
                 }
             }
@@ -503,13 +503,13 @@ public class ScanGetJobActivity extends BaseActivity implements ZXingScannerView
                     DialogUtils.showProgressDialog(ScanGetJobActivity.this, null, getString(R.string.saving), false);
 
                     // List PAC ID
-                    List<Integer> pacID = new ArrayList<>();
+                    List<Integer> pacIds = new ArrayList<>();
                     // Null entries are skipped and ids are sent as one comma-separated string,
                     // e.g. ids 12, 7, 30 become "12,7,30".
-                    for (PacJobScannedCreateTrip pacJob : pacJobList) if (pacJob != null) pacID.add(pacJob.getPacId());
+                    for (PacJobScannedCreateTrip pacJob : pacJobList) if (pacJob != null) pacIds.add(pacJob.getPacId());
 
                     // Call API
-                    ApiRequester.Request(ApiRequester.getService().savePickedOrderAndCreateTrip(TextUtils.join(",", pacID)), Boolean.class, new ResponseAsyncListener<Boolean>() {
+                    ApiRequester.Request(ApiRequester.getService().savePickedOrderAndCreateTrip(TextUtils.join(",", pacIds)), Boolean.class, new ResponseAsyncListener<Boolean>() {
                         @Override
                         public void OnSuccess(Boolean result) {
                             DialogUtils.dismissProgressDialog();

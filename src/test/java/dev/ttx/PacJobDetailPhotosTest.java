@@ -48,7 +48,7 @@ import dev.ttx.api.model.PacJob;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: photos and oil tickets on the job detail screen. */
+/** Photos and oil tickets on the job detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PacJobDetailPhotosTest {
     private BackendServer backend;
@@ -151,7 +151,7 @@ public class PacJobDetailPhotosTest {
         // the thumbnails load from the backend and line up in their row
         TestSupport.waitFor(() -> loaded(photos().getChildAt(2)) && loaded(returnDocs().getChildAt(2)));
         View first = photos().getChildAt(1), second = photos().getChildAt(2);
-        assertEquals(dev.ttx.common.util.AppUtils.convertSizeToDP(activity, 72f), first.getWidth());
+        assertEquals(dev.ttx.common.util.AppUtils.convertDpToPixel(activity, 72f), first.getWidth());
         assertTrue(second.getLeft() >= first.getRight());
         assertEquals(first.getTop(), second.getTop());
     }

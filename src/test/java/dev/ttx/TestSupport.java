@@ -96,7 +96,7 @@ public final class TestSupport {
         ApiRequester.Request(ApiRequester.getService().getPacJobDetail(pacId), PacJob.class, new ResponseAsyncListener<PacJob>() {
             public void OnSuccess(PacJob response) { job[0] = response; }
             public void OnError(String message) { fail(message); }
-            public void OnFailure(String code, Throwable t) { fail(code); }
+            public void OnFailure(String message, Throwable t) { fail(message); }
         });
         waitFor(() -> job[0] != null);
         return job[0];

@@ -59,7 +59,7 @@ import java.util.Map;
  * next notify.
  */
 public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
-    private List<PacJob> PacJobList = new ArrayList<>();
+    private List<PacJob> pacJobList = new ArrayList<>();
     private List<PacJobRejectRemark> pacJobRejectRemarkList = new ArrayList<>();
     private Map<String, VehicleLastAddress> vehicleLastAddressMap = new HashMap<>();
     private LayoutInflater inflater;
@@ -68,18 +68,18 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
 
     private int flag;
 
-    public PacJobListAdapter(AppCompatActivity acivity, List<PacJob> PacJobList) {
-        super(acivity);
+    public PacJobListAdapter(AppCompatActivity activity, List<PacJob> pacJobList) {
+        super(activity);
         // A null list is replaced by an empty one, so getItem and updatePacJob never see null.
-        if (PacJobList != null) {
-            this.PacJobList = PacJobList;
+        if (pacJobList != null) {
+            this.pacJobList = pacJobList;
         }
-        this.activity = acivity;
+        this.activity = activity;
         userManager = UserManager.getInstance();
         if (inflater == null) {
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
-        setItems(this.PacJobList);
+        setItems(this.pacJobList);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
             buttonManager.setBtnCheckIn(viewHolder.btnPacJobCheckIn);
             buttonManager.setBtnDetail(viewHolder.btnPacJobDetail);
 
-            buttonManager.setOnUpdloadSignatureSuccess(new OnUploadSignatureSuccessAdapter());
+            buttonManager.setOnUploadSignatureSuccess(new OnUploadSignatureSuccessAdapter());
             buttonManager.setOnCheckedInSuccess(new OnCheckedInSuccess());
             buttonManager.setOnPacJobDataChangedListener(new OnPacJobDataChange());
             // This passes the list reference held now; a later setPacJobRejectRemarkList only
@@ -380,7 +380,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
      * Reads from the list given to the constructor; an index outside it throws.
      */
     public PacJob getItem(int position) {
-        return PacJobList.get(position);
+        return pacJobList.get(position);
     }
 
     public List<PacJobRejectRemark> getPacJobRejectRemarkList() {
@@ -421,8 +421,8 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
         private Activity activity;
         private int position;
 
-        public LoadLastAddressAsync(Activity acivity, int position) {
-            this.activity = acivity;
+        public LoadLastAddressAsync(Activity activity, int position) {
+            this.activity = activity;
             this.position = position;
         }
 
@@ -770,26 +770,26 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
      * non-null.
      */
     public void updatePacJob(PacJob pacJob) {
-        if (BeanUtils.isNotEmpty(PacJobList) && PacJobList.size() > 0) {
-            for (int i = 0; i < PacJobList.size(); ++i) {
-                if (PacJobList.get(i).getPacId() == pacJob.getPacId()) {
-                    PacJobList.get(i).setSignatureDriverDate(pacJob.getSignatureDriverDate());
-                    PacJobList.get(i).setSignatureSenderDate(pacJob.getSignatureSenderDate());
-                    PacJobList.get(i).setSignatureReceiverDate(pacJob.getSignatureReceiverDate());
-                    PacJobList.get(i).setPacjobDirection(pacJob.getPacjobDirection());
-                    PacJobList.get(i).setPacjobAttach(pacJob.getPacjobAttach());
-                    PacJobList.get(i).setPacjobZone(pacJob.getPacjobZone());
-                    PacJobList.get(i).setStatus(pacJob.getStatus());
-                    PacJobList.get(i).setCheckoutLog(pacJob.getCheckoutLog());
-                    PacJobList.get(i).setMileageCheckOut(pacJob.getMileageCheckOut());
-                    PacJobList.get(i).setPacjobOptionValueList(pacJob.getPacjobOptionValueList());
-                    PacJobList.get(i).setPacjobOilTicketList(pacJob.getPacjobOilTicketList());
-                    PacJobList.get(i).setPacjobProductList(pacJob.getPacjobProductList());
+        if (BeanUtils.isNotEmpty(pacJobList) && pacJobList.size() > 0) {
+            for (int i = 0; i < pacJobList.size(); ++i) {
+                if (pacJobList.get(i).getPacId() == pacJob.getPacId()) {
+                    pacJobList.get(i).setSignatureDriverDate(pacJob.getSignatureDriverDate());
+                    pacJobList.get(i).setSignatureSenderDate(pacJob.getSignatureSenderDate());
+                    pacJobList.get(i).setSignatureReceiverDate(pacJob.getSignatureReceiverDate());
+                    pacJobList.get(i).setPacjobDirection(pacJob.getPacjobDirection());
+                    pacJobList.get(i).setPacjobAttach(pacJob.getPacjobAttach());
+                    pacJobList.get(i).setPacjobZone(pacJob.getPacjobZone());
+                    pacJobList.get(i).setStatus(pacJob.getStatus());
+                    pacJobList.get(i).setCheckoutLog(pacJob.getCheckoutLog());
+                    pacJobList.get(i).setMileageCheckOut(pacJob.getMileageCheckOut());
+                    pacJobList.get(i).setPacjobOptionValueList(pacJob.getPacjobOptionValueList());
+                    pacJobList.get(i).setPacjobOilTicketList(pacJob.getPacjobOilTicketList());
+                    pacJobList.get(i).setPacjobProductList(pacJob.getPacjobProductList());
 
                     // The object id is copied too, so the vehicle shown can follow a change of
                     // assignment.
-                    PacJobList.get(i).setObjectId(pacJob.getObjectId());
-                    PacJobList.get(i).setPacJobRejectRemarkValueList(pacJob.getPacJobRejectRemarkValueList());
+                    pacJobList.get(i).setObjectId(pacJob.getObjectId());
+                    pacJobList.get(i).setPacJobRejectRemarkValueList(pacJob.getPacJobRejectRemarkValueList());
 
                     notifyDataSetChanged();
                     break;

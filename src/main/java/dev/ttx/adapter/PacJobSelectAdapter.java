@@ -152,12 +152,12 @@ public class PacJobSelectAdapter extends BaseAdapter {
         }
 
         // 고객의 서류 주소.
-        String dtsCustomerSendDocs = "-";
+        String customerSendDocs = "-";
         // The customer's document address is shown, or "-" when it is empty.
         if (BeanUtils.isNotEmpty(item.getCustomerSendDocs())) {
-            dtsCustomerSendDocs = item.getCustomerSendDocs();
+            customerSendDocs = item.getCustomerSendDocs();
         }
-        holder.pacjobCustomerAddress.setText(dtsCustomerSendDocs);
+        holder.pacjobCustomerAddress.setText(customerSendDocs);
         return convertView;
     }
 }

@@ -70,7 +70,7 @@ public class DataUtils {
     }
 
     /** "ALL" first, then each job status code with its text, in declaration order. */
-    public static Map<String, String> getPacJobStatusListFroSpinner(Context context) {
+    public static Map<String, String> getPacJobStatusListForSpinner(Context context) {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("ALL", context.getString(R.string.pacjob_status_all));
         for (PacJobStatusCode code : PacJobStatusCode.values()) {
@@ -80,7 +80,7 @@ public class DataUtils {
     }
 
     /** "ALL" first, then each trip status code with its text, in declaration order. */
-    public static Map<String, String> getPacJobTripStatusListFroSpinner(Context context) {
+    public static Map<String, String> getPacJobTripStatusListForSpinner(Context context) {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("ALL", context.getString(R.string.pacjob_trip_status_all));
         for (PacJobTripStatusCode code : PacJobTripStatusCode.values()) {

@@ -145,11 +145,9 @@ public class FilterPacJobDialog implements View.OnClickListener, DatePickerDialo
      */
     private void preparePacJobStatusData() {
 
-        pacjobStatusList = DataUtils.getPacJobStatusListFroSpinner(activity);
+        pacjobStatusList = DataUtils.getPacJobStatusListForSpinner(activity);
 
         if (pacjobStatusList != null && pacjobStatusList.size() > 0) {
-            List<String> pacjobStatusTextList = new ArrayList<>();
-
             // Rows follow the map's iteration order.
             for(Map.Entry<String, String> entry: pacjobStatusList.entrySet()) {
                 pacjobStatusMapping.put(entry.getValue(), entry.getKey());

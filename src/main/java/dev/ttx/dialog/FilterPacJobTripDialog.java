@@ -140,11 +140,9 @@ public class FilterPacJobTripDialog implements View.OnClickListener, DatePickerD
      */
     private void preparePacJobStatusData() {
 
-        pacjobTripStatusList = DataUtils.getPacJobTripStatusListFroSpinner(activity);
+        pacjobTripStatusList = DataUtils.getPacJobTripStatusListForSpinner(activity);
 
         if (pacjobTripStatusList != null && pacjobTripStatusList.size() > 0) {
-            List<String> pacjobTripStatusTextList = new ArrayList<>();
-
             // Row order is the map's iteration order.
             for(Map.Entry<String, String> entry: pacjobTripStatusList.entrySet()) {
                 pacjobTripStatusMapping.put(entry.getValue(), entry.getKey());

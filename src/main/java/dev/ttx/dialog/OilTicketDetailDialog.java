@@ -110,7 +110,7 @@ public class OilTicketDetailDialog {
         public void onOneClick(View v) {
             SignatureDialog signatureDialog = new SignatureDialog(activity, new OnAcceptSignatureListeners() {
                 @Override
-                public void onAccept(Bitmap bitmap, String remark, Bundle bundle) {
+                public void onAccept(Bitmap bitmap, String signatureName, Bundle bundle) {
                     new UploadOilTicketSignatureAsyncTask(activity, pacJob, pacJobOilTicket, signatureType, bitmap, onUploaded)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }

@@ -179,9 +179,9 @@ public class PacJobAttachSliderDialogFragment extends DialogFragment {
                     }
 
                     @Override
-                    public void OnFailure(String code, Throwable t) {
+                    public void OnFailure(String message, Throwable t) {
                         DialogUtils.dismissProgressDialog();
-                        DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), code);
+                        DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), message);
                     }
                 });
     }

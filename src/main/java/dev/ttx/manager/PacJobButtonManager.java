@@ -118,7 +118,7 @@ public class PacJobButtonManager {
         this.btnDetail = btnDetail;
     }
 
-    public void setOnUpdloadSignatureSuccess(OnUploadSignatureSuccess onUploadSignatureSuccess) {
+    public void setOnUploadSignatureSuccess(OnUploadSignatureSuccess onUploadSignatureSuccess) {
         this.onUploadSignatureSuccess = onUploadSignatureSuccess;
     }
 
@@ -312,9 +312,9 @@ public class PacJobButtonManager {
                 }
 
                 @Override
-                public void OnFailure(String code, Throwable t) {
+                public void OnFailure(String message, Throwable t) {
                     DialogUtils.dismissProgressDialog();
-                    DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), code);
+                    DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), message);
                 }
             });
         }
@@ -345,7 +345,7 @@ public class PacJobButtonManager {
      */
     private OnAcceptSignatureListeners onAcceptSignature = new OnAcceptSignatureListeners() {
         @Override
-        public void onAccept(Bitmap bitmap, String remark, Bundle bundle) {
+        public void onAccept(Bitmap bitmap, String signatureName, Bundle bundle) {
             if (activity instanceof PacJobDetailActivity) {
                 try {
                     bundle.putString("SignatureDialog.SIGNATURE_FILE_PATH", saveSignatureFile(bitmap));

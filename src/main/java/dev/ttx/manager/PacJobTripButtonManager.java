@@ -44,7 +44,7 @@ public class PacJobTripButtonManager {
     private Button btnSignature;
     private Button btnBack;
     private Button btnDetail;
-    private OnUploadSignatureSuccess onUpLoadSignatureSuccess;
+    private OnUploadSignatureSuccess onUploadSignatureSuccess;
     private OnPacJobTripDataChangedListener onPacJobTripDataChangedListener;
 
     private SignatureDialog signatureDialog;
@@ -110,9 +110,9 @@ public class PacJobTripButtonManager {
     /**
      * Sets the button and the callback run after a signature upload.
      */
-    public void setBtnSignature(Button btnSignature, OnUploadSignatureSuccess onUpLoadSignatureSuccess) {
+    public void setBtnSignature(Button btnSignature, OnUploadSignatureSuccess onUploadSignatureSuccess) {
         this.btnSignature = btnSignature;
-        this.onUpLoadSignatureSuccess = onUpLoadSignatureSuccess;
+        this.onUploadSignatureSuccess = onUploadSignatureSuccess;
     }
 
     public Button getBtnBack() {
@@ -139,12 +139,12 @@ public class PacJobTripButtonManager {
         this.onPacJobTripDataChangedListener = onPacJobTripDataChangedListener;
     }
 
-    public OnUploadSignatureSuccess getOnUpdloadSignatureSuccess() {
-        return onUpLoadSignatureSuccess;
+    public OnUploadSignatureSuccess getOnUploadSignatureSuccess() {
+        return onUploadSignatureSuccess;
     }
 
-    public void setOnUpdloadSignatureSuccess(OnUploadSignatureSuccess onUpLoadSignatureSuccess) {
-        this.onUpLoadSignatureSuccess = onUpLoadSignatureSuccess;
+    public void setOnUploadSignatureSuccess(OnUploadSignatureSuccess onUploadSignatureSuccess) {
+        this.onUploadSignatureSuccess = onUploadSignatureSuccess;
     }
 
     /**
@@ -298,13 +298,13 @@ public class PacJobTripButtonManager {
 
     /**
      * Set only after a non-empty remark. The shared dialog's upload sends this value, not the
-     * remark the dialog passes in.
+     * name the dialog passes in.
      */
     private String tmpPacJobTripRemark;
 
     private class OnAcceptPacJobTripSignatureListeners implements OnAcceptSignatureListeners {
         @Override
-        public void onAccept(Bitmap bitmap, String remark, Bundle bundle) {
+        public void onAccept(Bitmap bitmap, String signatureName, Bundle bundle) {
             // Runs on the thread pool executor so it does not wait behind other AsyncTasks on the
             // default serial executor.
             new UploadPacJobTripSignatureAsyncTask(activity, pacJobTrip, bitmap, tmpPacJobTripRemark, uploadSignatureListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -322,7 +322,7 @@ public class PacJobTripButtonManager {
 
             SignatureDialog signatureDialog = new SignatureDialog(activity, new OnAcceptSignatureListeners() {
                 @Override
-                public void onAccept(Bitmap bitmap, String remark, Bundle bundle) {
+                public void onAccept(Bitmap bitmap, String signatureName, Bundle bundle) {
                     new UploadPacJobTripSignatureAsyncTask(activity, pacJobTrip, bitmap, null, uploadSignatureListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }, bundle);
@@ -339,7 +339,7 @@ public class PacJobTripButtonManager {
     /**
      * Driver confirmation signature: a new dialog each time, and the upload sends no remark.
      */
-    private OnOneClickListener onClickConFirmTrip = new OnOneClickListener() {
+    private OnOneClickListener onClickConfirmTrip = new OnOneClickListener() {
         @Override
         public void onOneClick(View view) {
             Bundle bundle = new Bundle();
@@ -347,7 +347,7 @@ public class PacJobTripButtonManager {
 
             SignatureDialog signatureDialog = new SignatureDialog(activity, new OnAcceptSignatureListeners() {
                 @Override
-                public void onAccept(Bitmap bitmap, String remark, Bundle bundle) {
+                public void onAccept(Bitmap bitmap, String signatureName, Bundle bundle) {
                     new UploadPacJobTripSignatureAsyncTask(activity, pacJobTrip, bitmap, null, uploadSignatureListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }, bundle);
@@ -385,7 +385,7 @@ public class PacJobTripButtonManager {
             }
 
             // The callback is optional.
-            if (onUpLoadSignatureSuccess != null) onUpLoadSignatureSuccess.uploadSuccess(pacJobTrip);
+            if (onUploadSignatureSuccess != null) onUploadSignatureSuccess.uploadSuccess(pacJobTrip);
         }
     };
 

@@ -167,9 +167,9 @@ public class PacJobZoneMenuManager {
         }
 
         @Override
-        public void OnFailure(String code, Throwable t) {
+        public void OnFailure(String message, Throwable t) {
             DialogUtils.dismissProgressDialog();
-            DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), code);
+            DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), message);
         }
     };
 }

@@ -125,13 +125,9 @@ public interface ApiService {
     @POST("map/getAssetList")
     Call<AssetList> getAssetList();
 
-    /**
-     * The wire name comes from the annotation, so the Java parameter id_list is sent as
-     * "imei_list".
-     */
     @FormUrlEncoded
     @POST("map/getObjectExpireData")
-    Call<ListResponse> getVehicleExpireList(@Field("imei_list") String id_list);
+    Call<ListResponse> getVehicleExpireList(@Field("imei_list") String imei_list);
 
     @FormUrlEncoded
     @POST("map/getHistory")

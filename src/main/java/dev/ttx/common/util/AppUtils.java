@@ -42,8 +42,8 @@ public class AppUtils {
     }
 
     /** dp to pixels. */
-    public static int convertSizeToDP(Context context, float size) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, context.getResources().getDisplayMetrics());
+    public static int convertDpToPixel(Context context, float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     public static void logI(String message) {

@@ -9,8 +9,8 @@ import android.os.Bundle;
 public interface OnAcceptSignatureListeners {
     /**
      * @param bitmap the drawn signature
-     * @param remark the name typed in the dialog, or null when the name field is off
+     * @param signatureName the name typed in the dialog, or null when the name field is off
      * @param bundle the bundle the dialog was built with
      */
-    void onAccept(Bitmap bitmap, String remark, Bundle bundle);
+    void onAccept(Bitmap bitmap, String signatureName, Bundle bundle);
 }

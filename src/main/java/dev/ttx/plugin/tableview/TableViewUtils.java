@@ -16,7 +16,7 @@ public class TableViewUtils {
      * Sets the table's height to its header plus all of its rows, so it shows every row without
      * scrolling of its own.
      */
-    public static void setTableViwHeight(TableView tableView) {
+    public static void setTableViewHeight(TableView tableView) {
         if (tableView == null || tableView.getChildCount() == 0) {
             return;
         }
