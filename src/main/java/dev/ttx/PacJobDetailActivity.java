@@ -827,9 +827,9 @@ public class PacJobDetailActivity extends InitialActivity {
     }
 
     private void initToolbar() {
-        ImageButton btnBack = (ImageButton) findViewById(R.id.btnToolbarBack),
-                btnRefresh = (ImageButton) findViewById(R.id.btnToolbarRefresh),
-                btnViewDoc = (ImageButton) findViewById(R.id.btnToolbarViewDoc);
+        ImageButton btnBack = findViewById(R.id.btnToolbarBack),
+                btnRefresh = findViewById(R.id.btnToolbarRefresh),
+                btnViewDoc = findViewById(R.id.btnToolbarViewDoc);
 
         btnBack.setOnClickListener(onClickMenuBackListeners);
         btnRefresh.setOnClickListener(onClickMenuRefreshListeners);
@@ -838,67 +838,67 @@ public class PacJobDetailActivity extends InitialActivity {
 
 
     private void initInstance() {
-        pacjobShipmentNo = (TextView) findViewById(R.id.pacjobShipmentNo);
-        pacjobTtxTripNo = (TextView) findViewById(R.id.pacJobTtxTripNo);
-        pacjobDeliverNo = (TextView) findViewById(R.id.pacJobDeliverNo);
-        pacjobVendorInv = (TextView) findViewById(R.id.pacjobVendorInv);
-        pacjobVendorSite = (TextView) findViewById(R.id.pacjobVendorSite);
-        pacjobRemark = (TextView) findViewById(R.id.pacjobRemark);
-        pacjobWorkTypeName = (TextView) findViewById(R.id.pacjobWorkTypeName);
-        pacjobStatus = (TextView) findViewById(R.id.pacjobStatus);
+        pacjobShipmentNo = findViewById(R.id.pacjobShipmentNo);
+        pacjobTtxTripNo = findViewById(R.id.pacJobTtxTripNo);
+        pacjobDeliverNo = findViewById(R.id.pacJobDeliverNo);
+        pacjobVendorInv = findViewById(R.id.pacjobVendorInv);
+        pacjobVendorSite = findViewById(R.id.pacjobVendorSite);
+        pacjobRemark = findViewById(R.id.pacjobRemark);
+        pacjobWorkTypeName = findViewById(R.id.pacjobWorkTypeName);
+        pacjobStatus = findViewById(R.id.pacjobStatus);
 
-        pacjobLocationShipping = (TextView) findViewById(R.id.pacjobLocationShipping);
-        pacjobTimeShipping = (TextView) findViewById(R.id.pacjobTimeShipping);
+        pacjobLocationShipping = findViewById(R.id.pacjobLocationShipping);
+        pacjobTimeShipping = findViewById(R.id.pacjobTimeShipping);
 
-        pacjobTime = (TextView) findViewById(R.id.pacjobTime);
-        pacjobCustomer = (TextView) findViewById(R.id.pacjobCustomer);
-        pacjobCustomerAddress = (TextView) findViewById(R.id.pacjobCustomerAddress);
-        pacjobContract = (TextView) findViewById(R.id.pacjobContract);
-        pacjobTel = (TextView) findViewById(R.id.pacjobTel);
-        pacjobLocationShippingDriverRemark = (TextView) findViewById(R.id.pacjobLocationShippingDriverRemark);
-        btnPacjobActivity = (Button) findViewById(R.id.btnPacjobActivity);
-        btnPacJobBack = (Button) findViewById(R.id.btnPacJobBack);
-        btnPacJobSignature = (Button) findViewById(R.id.btnPacJobSignature);
-        btnPacJobCheckIn = (Button) findViewById(R.id.btnPacJobCheckIn);
-        btnPacJobObstacle = (Button) findViewById(R.id.btnPacJobObstacle);
+        pacjobTime = findViewById(R.id.pacjobTime);
+        pacjobCustomer = findViewById(R.id.pacjobCustomer);
+        pacjobCustomerAddress = findViewById(R.id.pacjobCustomerAddress);
+        pacjobContract = findViewById(R.id.pacjobContract);
+        pacjobTel = findViewById(R.id.pacjobTel);
+        pacjobLocationShippingDriverRemark = findViewById(R.id.pacjobLocationShippingDriverRemark);
+        btnPacjobActivity = findViewById(R.id.btnPacjobActivity);
+        btnPacJobBack = findViewById(R.id.btnPacJobBack);
+        btnPacJobSignature = findViewById(R.id.btnPacJobSignature);
+        btnPacJobCheckIn = findViewById(R.id.btnPacJobCheckIn);
+        btnPacJobObstacle = findViewById(R.id.btnPacJobObstacle);
 
-        pacjobVehicle = (TextView) findViewById(R.id.pacjobVehicle);
-        pacjobDriver = (TextView) findViewById(R.id.pacjobDriver);
-        pacjobVehicleLastAddress = (TextView) findViewById(R.id.pacjobVehicleLastAddress);
+        pacjobVehicle = findViewById(R.id.pacjobVehicle);
+        pacjobDriver = findViewById(R.id.pacjobDriver);
+        pacjobVehicleLastAddress = findViewById(R.id.pacjobVehicleLastAddress);
 
-        pacjobSigNatureDriverDate = (TextView) findViewById(R.id.pacjobSigNatureDriverDate);
-        pacjobSigNatureReceiverDate = (TextView) findViewById(R.id.pacjobSigNatureReceiverDate);
+        pacjobSigNatureDriverDate = findViewById(R.id.pacjobSigNatureDriverDate);
+        pacjobSigNatureReceiverDate = findViewById(R.id.pacjobSigNatureReceiverDate);
 
-        pacjobDriverDistanceRemain = (TextView) findViewById(R.id.pacjobDriverDistanceRemain);
+        pacjobDriverDistanceRemain = findViewById(R.id.pacjobDriverDistanceRemain);
 
-        shippingInfoContainer = (LinearLayout) findViewById(R.id.shippingInfoContainer);
-        driverDistanceRemainContainer = (LinearLayout) findViewById(R.id.driverDistanceRemainContainer);
+        shippingInfoContainer = findViewById(R.id.shippingInfoContainer);
+        driverDistanceRemainContainer = findViewById(R.id.driverDistanceRemainContainer);
 
-        photoContainer = (FlexboxLayout) findViewById(R.id.photoContainer);
-        photoReturnDocContainer = (FlexboxLayout) findViewById(R.id.photoReturnDocContainer);
+        photoContainer = findViewById(R.id.photoContainer);
+        photoReturnDocContainer = findViewById(R.id.photoReturnDocContainer);
 
-        btnAddPhoto = (ImageButton) findViewById(R.id.btnAddPhoto);
-        btnAddPhotoReturnDoc = (ImageButton) findViewById(R.id.btnAddPhotoReturnDoc);
+        btnAddPhoto = findViewById(R.id.btnAddPhoto);
+        btnAddPhotoReturnDoc = findViewById(R.id.btnAddPhotoReturnDoc);
 
-        btnPacJobGoToVehicleLocation = (ImageButton) findViewById(R.id.btnPacJobGoToVehicleLocation);
-        btnPacJobGoToVehicleLastAddress = (ImageButton) findViewById(R.id.btnPacJobGoToVehicleLastAddress);
+        btnPacJobGoToVehicleLocation = findViewById(R.id.btnPacJobGoToVehicleLocation);
+        btnPacJobGoToVehicleLastAddress = findViewById(R.id.btnPacJobGoToVehicleLastAddress);
 
-        locationContainerForOneDest = (LinearLayout) findViewById(R.id.locationContainerForOneDest);
-        locationContainerForMultiDest = (LinearLayout) findViewById(R.id.locationContainerForMultiDest);
+        locationContainerForOneDest = findViewById(R.id.locationContainerForOneDest);
+        locationContainerForMultiDest = findViewById(R.id.locationContainerForMultiDest);
 
-        receiverSignatureContainer = (LinearLayout) findViewById(R.id.receiverSignatureContainer);
-        locationShippingDriverRemarkContainer = (LinearLayout) findViewById(R.id.locationShippingDriverRemarkContainer);
+        receiverSignatureContainer = findViewById(R.id.receiverSignatureContainer);
+        locationShippingDriverRemarkContainer = findViewById(R.id.locationShippingDriverRemarkContainer);
 
-        pacjobObstacleContainer = (LinearLayout) findViewById(R.id.pacjobObstacleContainer);
-        customerDataContainer = (LinearLayout) findViewById(R.id.customerDataContainer);
-        vehicleLastAddressContainer = (LinearLayout) findViewById(R.id.vehicleLastAddressContainer);
-        pacJobLocationList = (RecyclerView) findViewById(R.id.pacJobLocationList);
+        pacjobObstacleContainer = findViewById(R.id.pacjobObstacleContainer);
+        customerDataContainer = findViewById(R.id.customerDataContainer);
+        vehicleLastAddressContainer = findViewById(R.id.vehicleLastAddressContainer);
+        pacJobLocationList = findViewById(R.id.pacJobLocationList);
 
-        pacjobIcon = (ImageView) findViewById(R.id.pacjobIcon);
+        pacjobIcon = findViewById(R.id.pacjobIcon);
 
-        btnMenuPacJobLocationShipping = (ImageButton) findViewById(R.id.btnMenuPacJobLocationShipping);
+        btnMenuPacJobLocationShipping = findViewById(R.id.btnMenuPacJobLocationShipping);
 
-        btnPacJobOilTicket = (ImageButton) findViewById(R.id.btnPacJobOilTicket);
+        btnPacJobOilTicket = findViewById(R.id.btnPacJobOilTicket);
 
         setupJobObstacleListTable();
 
@@ -927,7 +927,7 @@ public class PacJobDetailActivity extends InitialActivity {
      * skipped.
      */
     private void setupJobObstacleListTable() {
-        pacJobObstacleListTable = (TableView) findViewById(R.id.pacJobObstacleListTable);
+        pacJobObstacleListTable = findViewById(R.id.pacJobObstacleListTable);
         if (pacJobObstacleListTable != null && pacJob != null) {
 
             pacJobObstacleBodyTableAdapter = new PacJobObstacleBodyTableAdapter(this, pacJob, pacJob.getPacJobRejectRemarkValueList());

@@ -44,9 +44,9 @@ public class RemotePDFViewerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remote_pdf_viewer);
 
-        pdfPageContainer = (LinearLayout) findViewById(R.id.pdfPageContainer);
-        pdfProgress = (ProgressBar) findViewById(R.id.pdfProgress);
-        pdfMessage = (TextView) findViewById(R.id.pdfMessage);
+        pdfPageContainer = findViewById(R.id.pdfPageContainer);
+        pdfProgress = findViewById(R.id.pdfProgress);
+        pdfMessage = findViewById(R.id.pdfMessage);
 
         String title = getIntent().getStringExtra(BUNDLE_KEY_TITLE);
         if (!TextUtils.isEmpty(title)) {

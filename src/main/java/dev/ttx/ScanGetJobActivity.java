@@ -270,12 +270,12 @@ public class ScanGetJobActivity extends BaseActivity implements ZXingScannerView
      * Runs once, either directly from checkPermission() or after the permission is granted.
      */
     private void initInstance() {
-        scannerFrame = (FrameLayout) findViewById(R.id.scannerFrame);
-        edtBarcode = (EditText) findViewById(R.id.edtBarcode);
-        btnSearch = (ImageButton) findViewById(R.id.btnSearch);
-        rtPacJobTotal = (TextView) findViewById(R.id.rtPacJobTotal);
-        btnAction = (Button) findViewById(R.id.btnAction);
-        btnBack = (Button) findViewById(R.id.btnBack);
+        scannerFrame = findViewById(R.id.scannerFrame);
+        edtBarcode = findViewById(R.id.edtBarcode);
+        btnSearch = findViewById(R.id.btnSearch);
+        rtPacJobTotal = findViewById(R.id.rtPacJobTotal);
+        btnAction = findViewById(R.id.btnAction);
+        btnBack = findViewById(R.id.btnBack);
 
         // Register listener
         btnAction.setOnClickListener(onClickSave);
@@ -293,7 +293,7 @@ public class ScanGetJobActivity extends BaseActivity implements ZXingScannerView
     }
 
     private void setupPacJobListTable() {
-        pacjobListTable = (TableView) findViewById(R.id.pacjobListTable);
+        pacjobListTable = findViewById(R.id.pacjobListTable);
 
         if (pacjobListTable != null) {
             pacJobForCreateTripBodyTableAdapter = new PacJobForCreateTripBodyTableAdapter(this, pacJobList);

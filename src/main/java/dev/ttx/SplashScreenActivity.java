@@ -55,9 +55,9 @@ public class SplashScreenActivity extends BaseActivity {
 
     private void initLogin() {
         findViewById(R.id.loginLayout).setVisibility(View.VISIBLE);
-        inputUsername = (EditText) findViewById(R.id.inputUsername);
-        inputPassword = (EditText) findViewById(R.id.inputPassword);
-        Button btnLogin = (Button) findViewById(R.id.btnLogin);
+        inputUsername = findViewById(R.id.inputUsername);
+        inputPassword = findViewById(R.id.inputPassword);
+        Button btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View v) {
@@ -85,12 +85,12 @@ public class SplashScreenActivity extends BaseActivity {
 
     private void initMenu(Bundle savedInstanceState) {
         findViewById(R.id.menuLayout).setVisibility(View.VISIBLE);
-        notificationBadge = (TextView) findViewById(R.id.notificationBadge);
+        notificationBadge = findViewById(R.id.notificationBadge);
 
         addMenu(getString(R.string.menu_scan_get_job), R.drawable.ic_action_document_dark_gray, ScanGetJobActivity.class);
         addMenu(getString(R.string.menu_line_haul_create), R.drawable.ic_action_car_dark_gray, LineHaulCreateActivity.class);
 
-        ListView menuListView = (ListView) findViewById(R.id.menuList);
+        ListView menuListView = findViewById(R.id.menuList);
         menuListView.setAdapter(new MenuAdapter(this, menuList));
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

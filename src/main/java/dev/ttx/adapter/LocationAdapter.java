@@ -95,11 +95,11 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
 
         LocationViewHolder(View itemView) {
             super(itemView);
-            locationZoneName = (TextView) itemView.findViewById(R.id.locationZoneName);
-            locationZoneTime = (TextView) itemView.findViewById(R.id.locationZoneTime);
-            locationZonePoint = (TextView) itemView.findViewById(R.id.locationZonePoint);
-            locationZoneDriverRemark = (TextView) itemView.findViewById(R.id.locationZoneDriverRemark);
-            btnLocationZoneMenu = (ImageButton) itemView.findViewById(R.id.btnLocationZoneMenu);
+            locationZoneName = itemView.findViewById(R.id.locationZoneName);
+            locationZoneTime = itemView.findViewById(R.id.locationZoneTime);
+            locationZonePoint = itemView.findViewById(R.id.locationZonePoint);
+            locationZoneDriverRemark = itemView.findViewById(R.id.locationZoneDriverRemark);
+            btnLocationZoneMenu = itemView.findViewById(R.id.btnLocationZoneMenu);
         }
     }
 }

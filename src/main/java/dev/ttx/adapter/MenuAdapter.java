@@ -62,8 +62,8 @@ public class MenuAdapter extends BaseAdapter {
             // The holder field is reused by every getView call and is only meaningful within the
             // current call.
             holder = new ViewHolder();
-            holder.menuText = (TextView) convertView.findViewById(R.id.menuText);
-            holder.menuIcon = (ImageView) convertView.findViewById(R.id.menuIcon);
+            holder.menuText = convertView.findViewById(R.id.menuText);
+            holder.menuIcon = convertView.findViewById(R.id.menuIcon);
             // Storing the holder as the tag lets recycled views skip the findViewById lookups.
             convertView.setTag(holder);
         } else {

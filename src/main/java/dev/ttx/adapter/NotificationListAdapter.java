@@ -132,10 +132,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             super(v);
             // The card is the row's root view, so a tap anywhere on the row counts as a click.
             card = v;
-            notificationIcon = (ImageView) v.findViewById(R.id.notificationIcon);
-            notificationTitle = (TextView) v.findViewById(R.id.notificationTitle);
-            notificationBody = (TextView) v.findViewById(R.id.notificationBody);
-            container = (LinearLayout) v.findViewById(R.id.container);
+            notificationIcon = v.findViewById(R.id.notificationIcon);
+            notificationTitle = v.findViewById(R.id.notificationTitle);
+            notificationBody = v.findViewById(R.id.notificationBody);
+            container = v.findViewById(R.id.container);
         }
     }
 

@@ -75,8 +75,8 @@ public class OilTicketChoiceAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.adapter_oil_ticket_choice_dialog, parent, false);
 
             holder = new ViewHolder();
-            holder.itemText = (TextView) convertView.findViewById(R.id.itemText);
-            holder.itemTextOrder = (TextView) convertView.findViewById(R.id.itemTextOrder);
+            holder.itemText = convertView.findViewById(R.id.itemText);
+            holder.itemTextOrder = convertView.findViewById(R.id.itemTextOrder);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -30,7 +30,6 @@ import dev.ttx.api.DataUtils;
 import dev.ttx.api.listener.ResponseAsyncListener;
 import dev.ttx.api.model.PacJob;
 import dev.ttx.api.model.PacJobCustomer;
-import dev.ttx.api.model.PacJobDirection;
 import dev.ttx.api.model.PacJobDirectionList;
 import dev.ttx.api.model.PacJobRejectRemark;
 import dev.ttx.api.model.PacJobZone;
@@ -344,7 +343,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                     // Only the first direction entry is searched for a breakpoint that is not yet
                     // checked in.
                     if (BeanUtils.isNotEmpty(pacJob.getPacjobDirection()) && BeanUtils.isNotEmpty(pacJob.getPacjobDirection().get(0))) {
-                        PacJobDirectionList nearestUnCheckInBreakPoint = DataUtils.findNearestUnCheckInBreakPoint(((PacJobDirection) pacJob.getPacjobDirection().get(0)).getDirectionList());
+                        PacJobDirectionList nearestUnCheckInBreakPoint = DataUtils.findNearestUnCheckInBreakPoint(pacJob.getPacjobDirection().get(0).getDirectionList());
                         if (BeanUtils.isNotNull(nearestUnCheckInBreakPoint)) {
 
                             buttonManager.setBreakpointToCheckIn(nearestUnCheckInBreakPoint);
@@ -549,59 +548,59 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
 
 
             // view group -> header 1 (job info)
-            pacjobShipmentNo = (TextView) parentView.findViewById(R.id.pacjobShipmentNo);
-            pacjobTtxTripNo = (TextView) parentView.findViewById(R.id.pacJobTtxTripNo);
-            pacjobDeliverNo = (TextView) parentView.findViewById(R.id.pacJobDeliverNo);
-            pacjobVendorInv = (TextView) parentView.findViewById(R.id.pacjobVendorInv);
-            pacjobVendorSite = (TextView) parentView.findViewById(R.id.pacjobVendorSite);
-            pacjobWorkTypeName = (TextView) parentView.findViewById(R.id.pacjobWorkTypeName);
-            pacjobStatus = (TextView) parentView.findViewById(R.id.titlePacJobStatus);
+            pacjobShipmentNo = parentView.findViewById(R.id.pacjobShipmentNo);
+            pacjobTtxTripNo = parentView.findViewById(R.id.pacJobTtxTripNo);
+            pacjobDeliverNo = parentView.findViewById(R.id.pacJobDeliverNo);
+            pacjobVendorInv = parentView.findViewById(R.id.pacjobVendorInv);
+            pacjobVendorSite = parentView.findViewById(R.id.pacjobVendorSite);
+            pacjobWorkTypeName = parentView.findViewById(R.id.pacjobWorkTypeName);
+            pacjobStatus = parentView.findViewById(R.id.titlePacJobStatus);
 
             // view group -> header 2 (location info)
-            pacjobLocationShipping = (TextView) parentView.findViewById(R.id.pacjobLocationShipping);
-            pacjobLocationShippingDriverRemark = (TextView) parentView.findViewById(R.id.pacjobLocationShippingDriverRemark);
-            pacjobTimeShipping = (TextView) parentView.findViewById(R.id.pacjobTimeShipping);
+            pacjobLocationShipping = parentView.findViewById(R.id.pacjobLocationShipping);
+            pacjobLocationShippingDriverRemark = parentView.findViewById(R.id.pacjobLocationShippingDriverRemark);
+            pacjobTimeShipping = parentView.findViewById(R.id.pacjobTimeShipping);
 
             // view group -> content left (customer data)
-            pacjobContract = (TextView) parentView.findViewById(R.id.pacjobContract);
-            pacjobTel = (TextView) parentView.findViewById(R.id.pacjobTel);
+            pacjobContract = parentView.findViewById(R.id.pacjobContract);
+            pacjobTel = parentView.findViewById(R.id.pacjobTel);
 
             // view group -> content right (shipping data)
-            pacjobNextBreakPoint = (TextView) parentView.findViewById(R.id.pacjobNextBreakPoint);
-            pacjobVehicle = (TextView) parentView.findViewById(R.id.pacjobVehicle);
-            pacjobDriver = (TextView) parentView.findViewById(R.id.pacjobDriver);
-            pacjobVehicleLastAddress = (TextView) parentView.findViewById(R.id.pacjobVehicleLastAddress);
-            pacjobDriverDistanceRemain = (TextView) parentView.findViewById(R.id.pacjobDriverDistanceRemain);
+            pacjobNextBreakPoint = parentView.findViewById(R.id.pacjobNextBreakPoint);
+            pacjobVehicle = parentView.findViewById(R.id.pacjobVehicle);
+            pacjobDriver = parentView.findViewById(R.id.pacjobDriver);
+            pacjobVehicleLastAddress = parentView.findViewById(R.id.pacjobVehicleLastAddress);
+            pacjobDriverDistanceRemain = parentView.findViewById(R.id.pacjobDriverDistanceRemain);
 
             // view group -> footer left (buttons)
-            btnPacjobActivity = (Button) parentView.findViewById(R.id.btnPacjobActivity);
-            btnPacJobDetail = (Button) parentView.findViewById(R.id.btnPacJobDetail);
+            btnPacjobActivity = parentView.findViewById(R.id.btnPacjobActivity);
+            btnPacJobDetail = parentView.findViewById(R.id.btnPacJobDetail);
 
             // view group -> footer center (checkin button)
-            btnPacJobCheckIn = (Button) parentView.findViewById(R.id.btnPacJobCheckIn);
+            btnPacJobCheckIn = parentView.findViewById(R.id.btnPacJobCheckIn);
 
             // view group -> footer right (buttons)
-            btnPacJobGoToVehicleLocation = (ImageButton) parentView.findViewById(R.id.btnPacJobGoToVehicleLocation);
-            btnPacJobGoToVehicleLastAddress = (ImageButton) parentView.findViewById(R.id.btnPacJobGoToVehicleLastAddress);
+            btnPacJobGoToVehicleLocation = parentView.findViewById(R.id.btnPacJobGoToVehicleLocation);
+            btnPacJobGoToVehicleLastAddress = parentView.findViewById(R.id.btnPacJobGoToVehicleLastAddress);
 
             // layouts
-            vehicleLastAddressContainer = (LinearLayout) parentView.findViewById(R.id.vehicleLastAddressContainer);
-            breakPointContainer = (LinearLayout) parentView.findViewById(R.id.breakpointContainer);
-            shippingInfoContainer = (LinearLayout) parentView.findViewById(R.id.shippingInfoContainer);
-            driverDistanceRemainContainer = (LinearLayout) parentView.findViewById(R.id.driverDistanceRemainContainer);
+            vehicleLastAddressContainer = parentView.findViewById(R.id.vehicleLastAddressContainer);
+            breakPointContainer = parentView.findViewById(R.id.breakpointContainer);
+            shippingInfoContainer = parentView.findViewById(R.id.shippingInfoContainer);
+            driverDistanceRemainContainer = parentView.findViewById(R.id.driverDistanceRemainContainer);
 
-            locationContainerForOneDest = (LinearLayout) parentView.findViewById(R.id.locationContainerForOneDest);
-            locationContainerForMultiDest = (LinearLayout) parentView.findViewById(R.id.locationContainerForMultiDest);
+            locationContainerForOneDest = parentView.findViewById(R.id.locationContainerForOneDest);
+            locationContainerForMultiDest = parentView.findViewById(R.id.locationContainerForMultiDest);
 
-            locationShippingDriverRemarkContainer = (LinearLayout) parentView.findViewById(R.id.locationShippingDriverRemarkContainer);
-            customerDataContainer = (LinearLayout) parentView.findViewById(R.id.customerDataContainer);
+            locationShippingDriverRemarkContainer = parentView.findViewById(R.id.locationShippingDriverRemarkContainer);
+            customerDataContainer = parentView.findViewById(R.id.customerDataContainer);
 
             // recyclerview for multiple destination
-            pacJobLocationList = (RecyclerView) parentView.findViewById(R.id.pacJobLocationList);
+            pacJobLocationList = parentView.findViewById(R.id.pacJobLocationList);
 
             // image views
-            pacjobIcon = (ImageView) parentView.findViewById(R.id.pacjobIcon);
-            btnMenuPacJobLocationShipping = (ImageButton) parentView.findViewById(R.id.btnMenuPacJobLocationShipping);
+            pacjobIcon = parentView.findViewById(R.id.pacjobIcon);
+            btnMenuPacJobLocationShipping = parentView.findViewById(R.id.btnMenuPacJobLocationShipping);
 
             // apply color tint to view
             pacjobIcon.setColorFilter(activity.getResources().getColor(R.color.colorPrimaryLight),

@@ -87,16 +87,16 @@ public class PacJobSelectAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.adapter_pacjob_select_dialog, parent, false);
 
             holder = new ViewHolder();
-            holder.pacjobTransportOrderNo = (TextView) convertView.findViewById(R.id.pacjobTransportOrderNo);
-            holder.pacjobOrderNo = (TextView) convertView.findViewById(R.id.pacjobOrderNo);
-            holder.pacjobShipmentNo = (TextView) convertView.findViewById(R.id.pacjobShipmentNo);
-            holder.pacjobVendorInv = (TextView) convertView.findViewById(R.id.pacjobVendorInv);
-            holder.pacjobVendorSite = (TextView) convertView.findViewById(R.id.pacjobVendorSite);
+            holder.pacjobTransportOrderNo = convertView.findViewById(R.id.pacjobTransportOrderNo);
+            holder.pacjobOrderNo = convertView.findViewById(R.id.pacjobOrderNo);
+            holder.pacjobShipmentNo = convertView.findViewById(R.id.pacjobShipmentNo);
+            holder.pacjobVendorInv = convertView.findViewById(R.id.pacjobVendorInv);
+            holder.pacjobVendorSite = convertView.findViewById(R.id.pacjobVendorSite);
             // The status view is looked up by titlePacJobStatus, unlike the other pacjob-prefixed
             // ids.
-            holder.pacjobStatus = (TextView) convertView.findViewById(R.id.titlePacJobStatus);
-            holder.pacjobCustomer = (TextView) convertView.findViewById(R.id.pacjobCustomer);
-            holder.pacjobCustomerAddress = (TextView) convertView.findViewById(R.id.pacjobCustomerAddress);
+            holder.pacjobStatus = convertView.findViewById(R.id.titlePacJobStatus);
+            holder.pacjobCustomer = convertView.findViewById(R.id.pacjobCustomer);
+            holder.pacjobCustomerAddress = convertView.findViewById(R.id.pacjobCustomerAddress);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -124,12 +124,11 @@ public class ApiRequester {
         return GSON.fromJson(data, cls);
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> List<T> convertList(JsonElement data, Class<T> cls) {
         if (cls == null || data == null || data.isJsonNull()) {
             return null;
         }
-        return (List<T>) GSON.fromJson(data, TypeToken.getParameterized(List.class, cls).getType());
+        return GSON.fromJson(data, TypeToken.getParameterized(List.class, cls).getType());
     }
 
     /** The server's error for a non-2xx answer, else the HTTP status. */

@@ -91,11 +91,11 @@ public class FilterPacJobDialog implements View.OnClickListener, DatePickerDialo
 
     private void initInstance(View rootView) {
 
-        filterText = (EditText)rootView.findViewById(R.id.filterText);
-        statusListSpinner = (Spinner)rootView.findViewById(R.id.statusListSpinner);
+        filterText = rootView.findViewById(R.id.filterText);
+        statusListSpinner = rootView.findViewById(R.id.statusListSpinner);
 
-        btnClose = (Button)rootView.findViewById(R.id.btnClose);
-        btnClear = (Button)rootView.findViewById(R.id.btnClear);
+        btnClose = rootView.findViewById(R.id.btnClose);
+        btnClear = rootView.findViewById(R.id.btnClear);
 
         btnClose.setOnClickListener(new OnOneClickListener() {
             @Override
@@ -122,8 +122,8 @@ public class FilterPacJobDialog implements View.OnClickListener, DatePickerDialo
             }
         });
 
-        receiveDateFrom = (EditText)rootView.findViewById(R.id.receiveDateFrom);
-        receiveDateTo = (EditText)rootView.findViewById(R.id.receiveDateTo);
+        receiveDateFrom = rootView.findViewById(R.id.receiveDateFrom);
+        receiveDateTo = rootView.findViewById(R.id.receiveDateTo);
 
         // Not focusable, so a tap opens the date picker instead of the keyboard, and the text is
         // only set from the picker.

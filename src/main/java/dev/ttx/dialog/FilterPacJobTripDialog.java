@@ -90,11 +90,11 @@ public class FilterPacJobTripDialog implements View.OnClickListener, DatePickerD
 
     private void initInstance(View rootView) {
 
-        filterText = (EditText)rootView.findViewById(R.id.filterText);
-        statusListSpinner = (Spinner)rootView.findViewById(R.id.statusListSpinner);
+        filterText = rootView.findViewById(R.id.filterText);
+        statusListSpinner = rootView.findViewById(R.id.statusListSpinner);
 
-        btnClose = (Button)rootView.findViewById(R.id.btnClose);
-        btnClear = (Button)rootView.findViewById(R.id.btnClear);
+        btnClose = rootView.findViewById(R.id.btnClose);
+        btnClear = rootView.findViewById(R.id.btnClear);
 
         btnClose.setOnClickListener(new OnOneClickListener() {
             @Override
@@ -118,8 +118,8 @@ public class FilterPacJobTripDialog implements View.OnClickListener, DatePickerD
             }
         });
 
-        dateFrom = (EditText)rootView.findViewById(R.id.dateFrom);
-        dateTo = (EditText)rootView.findViewById(R.id.dateTo);
+        dateFrom = rootView.findViewById(R.id.dateFrom);
+        dateTo = rootView.findViewById(R.id.dateTo);
 
         // Kept unfocusable so tapping opens the picker rather than the keyboard.
         dateFrom.setFocusable(false);

@@ -54,7 +54,7 @@ public class InputMileageDialog {
     }
 
     private void initInstance(View v) {
-        edtMileage = (EditText) v.findViewById(R.id.edtMileage);
+        edtMileage = v.findViewById(R.id.edtMileage);
         if (edtMileage != null) {
             edtMileage.setText(null);
 
@@ -74,8 +74,8 @@ public class InputMileageDialog {
             });
         }
 
-        btnConfirm = (Button) v.findViewById(R.id.btnConfirm);
-        btnCancel = (Button) v.findViewById(R.id.btnCancel);
+        btnConfirm = v.findViewById(R.id.btnConfirm);
+        btnCancel = v.findViewById(R.id.btnCancel);
         btnConfirm.setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View v) {

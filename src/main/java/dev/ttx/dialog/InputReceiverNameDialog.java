@@ -59,8 +59,8 @@ public class InputReceiverNameDialog {
     }
 
     private void initInstance(View v) {
-        txtInputReceiverNameTitle = (TextView) v.findViewById(R.id.inputReceiverNameTitle);
-        edtReceiverName = (EditText) v.findViewById(R.id.edtReceiverName);
+        txtInputReceiverNameTitle = v.findViewById(R.id.inputReceiverNameTitle);
+        edtReceiverName = v.findViewById(R.id.edtReceiverName);
         if (edtReceiverName != null) {
             edtReceiverName.setText(null);
 
@@ -80,7 +80,7 @@ public class InputReceiverNameDialog {
             });
         }
 
-        btnSave = (Button) v.findViewById(R.id.btnSave);
+        btnSave = v.findViewById(R.id.btnSave);
 
         btnSave.setOnClickListener(new OnOneClickListener() {
             @Override

@@ -55,8 +55,8 @@ public class InputRemarkDialog {
     }
 
     private void initInstance(View v) {
-        txtRemarkTitle = (TextView) v.findViewById(R.id.inputRemarkTitle);
-        edtRemark = (EditText) v.findViewById(R.id.edtRemark);
+        txtRemarkTitle = v.findViewById(R.id.inputRemarkTitle);
+        edtRemark = v.findViewById(R.id.edtRemark);
         if (edtRemark != null) {
             edtRemark.setText(null);
 
@@ -76,8 +76,8 @@ public class InputRemarkDialog {
             });
         }
 
-        btnSave = (Button) v.findViewById(R.id.btnSave);
-        btnCancel = (Button) v.findViewById(R.id.btnCancel);
+        btnSave = v.findViewById(R.id.btnSave);
+        btnCancel = v.findViewById(R.id.btnCancel);
 
         btnSave.setOnClickListener(new OnOneClickListener() {
             @Override

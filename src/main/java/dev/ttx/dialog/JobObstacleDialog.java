@@ -78,13 +78,13 @@ public class JobObstacleDialog {
     }
 
     private void initInstance(View v) {
-        spnJobObstacleSelect = (Spinner) v.findViewById(R.id.spnJobObstacleSelect);
-        edtJobObstacleRemark = (EditText) v.findViewById(R.id.edtJobObstacleRemark);
-        chkReturnToSender = (CheckBox) v.findViewById(R.id.chkReturnToSender);
-        txtReturnToSenderDesc = (TextView) v.findViewById(R.id.txtReturnToSenderDesc);
+        spnJobObstacleSelect = v.findViewById(R.id.spnJobObstacleSelect);
+        edtJobObstacleRemark = v.findViewById(R.id.edtJobObstacleRemark);
+        chkReturnToSender = v.findViewById(R.id.chkReturnToSender);
+        txtReturnToSenderDesc = v.findViewById(R.id.txtReturnToSenderDesc);
 
-        btnSave = (Button) v.findViewById(R.id.btnSave);
-        btnCancel = (Button) v.findViewById(R.id.btnCancel);
+        btnSave = v.findViewById(R.id.btnSave);
+        btnCancel = v.findViewById(R.id.btnCancel);
 
         btnSave.setOnClickListener(new OnOneClickListener() {
             @Override

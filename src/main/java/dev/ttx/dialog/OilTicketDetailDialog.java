@@ -41,11 +41,11 @@ public class OilTicketDetailDialog {
         this.pacJobOilTicket = pacJobOilTicket;
 
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_oil_ticket_detail, null);
-        oilTicketName = (TextView) view.findViewById(R.id.oilTicketName);
-        oilTicketZoneName = (TextView) view.findViewById(R.id.oilTicketZoneName);
-        oilTicketDetail = (TextView) view.findViewById(R.id.oilTicketDetail);
-        oilTicketDriverSignatureDate = (TextView) view.findViewById(R.id.oilTicketDriverSignatureDate);
-        oilTicketStaffSignatureDate = (TextView) view.findViewById(R.id.oilTicketStaffSignatureDate);
+        oilTicketName = view.findViewById(R.id.oilTicketName);
+        oilTicketZoneName = view.findViewById(R.id.oilTicketZoneName);
+        oilTicketDetail = view.findViewById(R.id.oilTicketDetail);
+        oilTicketDriverSignatureDate = view.findViewById(R.id.oilTicketDriverSignatureDate);
+        oilTicketStaffSignatureDate = view.findViewById(R.id.oilTicketStaffSignatureDate);
         view.findViewById(R.id.btnOilTicketSignDriver).setOnClickListener(new OnClickSign(
                 UploadOilTicketSignatureAsyncTask.OIL_TICKET_TYPE_DRIVER, R.string.title_oil_ticket_signature_driver));
         view.findViewById(R.id.btnOilTicketSignStaff).setOnClickListener(new OnClickSign(

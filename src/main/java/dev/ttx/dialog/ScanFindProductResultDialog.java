@@ -74,25 +74,25 @@ public class ScanFindProductResultDialog {
     private void initInstance(final View dialogView) {
 
         // TextView
-        pacjobNo = (TextView) dialogView.findViewById(R.id.pacjobNo);
-        pacjobOrderNo = (TextView) dialogView.findViewById(R.id.pacjobOrderNo);
-        pacjobWorkType = (TextView) dialogView.findViewById(R.id.pacjobWorkType);
-        pacjobLocationShipping = (TextView) dialogView.findViewById(R.id.pacjobLocationShipping);
-        pacjobStatus = (TextView) dialogView.findViewById(R.id.pacjobStatus);
-        pacjobShipmentNo = (TextView) dialogView.findViewById(R.id.pacjobShipmentNo);
-        pacjobVendorInv = (TextView) dialogView.findViewById(R.id.pacjobVendorInv);
-        pacjobVendorSite = (TextView) dialogView.findViewById(R.id.pacjobVendorSite);
-        pacjobRemark = (TextView) dialogView.findViewById(R.id.pacjobRemark);
+        pacjobNo = dialogView.findViewById(R.id.pacjobNo);
+        pacjobOrderNo = dialogView.findViewById(R.id.pacjobOrderNo);
+        pacjobWorkType = dialogView.findViewById(R.id.pacjobWorkType);
+        pacjobLocationShipping = dialogView.findViewById(R.id.pacjobLocationShipping);
+        pacjobStatus = dialogView.findViewById(R.id.pacjobStatus);
+        pacjobShipmentNo = dialogView.findViewById(R.id.pacjobShipmentNo);
+        pacjobVendorInv = dialogView.findViewById(R.id.pacjobVendorInv);
+        pacjobVendorSite = dialogView.findViewById(R.id.pacjobVendorSite);
+        pacjobRemark = dialogView.findViewById(R.id.pacjobRemark);
 
-        pacjobCustomer = (TextView) dialogView.findViewById(R.id.pacjobCustomer);
-        pacjobCustomerAddress = (TextView) dialogView.findViewById(R.id.pacjobCustomerAddress);
-        pacjobContract = (TextView) dialogView.findViewById(R.id.pacjobContract);
-        pacjobTel = (TextView) dialogView.findViewById(R.id.pacjobTel);
+        pacjobCustomer = dialogView.findViewById(R.id.pacjobCustomer);
+        pacjobCustomerAddress = dialogView.findViewById(R.id.pacjobCustomerAddress);
+        pacjobContract = dialogView.findViewById(R.id.pacjobContract);
+        pacjobTel = dialogView.findViewById(R.id.pacjobTel);
 
 
         // Button
-        btnClose = (Button) dialogView.findViewById(R.id.btnClose);
-        btnDetail = (Button) dialogView.findViewById(R.id.btnDetail);
+        btnClose = dialogView.findViewById(R.id.btnClose);
+        btnDetail = dialogView.findViewById(R.id.btnDetail);
 
 
         btnClose.setOnClickListener(new OnOneClickListener() {

@@ -25,7 +25,7 @@ public class ViewImageDialog {
 
     public void show() {
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_view_image, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.viewImage);
+        ImageView imageView = view.findViewById(R.id.viewImage);
         Glide.with(activity)
                 .load(imageUrl)
                 .apply(new RequestOptions()

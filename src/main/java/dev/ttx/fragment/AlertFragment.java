@@ -42,7 +42,7 @@ public class AlertFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_alert, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.notificationList);
+        recyclerView = view.findViewById(R.id.notificationList);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NotificationListAdapter(getActivity(), notificationDataList, new OnItemClickListener() {

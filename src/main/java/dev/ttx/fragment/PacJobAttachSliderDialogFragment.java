@@ -70,8 +70,8 @@ public class PacJobAttachSliderDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pac_job_attach_slider, container, false);
-        sliderCounter = (TextView) view.findViewById(R.id.sliderCounter);
-        viewPager = (ViewPager) view.findViewById(R.id.sliderViewPager);
+        sliderCounter = view.findViewById(R.id.sliderCounter);
+        viewPager = view.findViewById(R.id.sliderViewPager);
         View btnDelete = view.findViewById(R.id.btnSliderDelete);
 
         int startIndex = 0;

@@ -19,8 +19,7 @@ public class JsonUtils {
         return GSON.toJson(object);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> List<T> fromJsonToObjectList(Context context, String json, Class<T> cls) {
-        return (List<T>) GSON.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
+        return GSON.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
     }
 }

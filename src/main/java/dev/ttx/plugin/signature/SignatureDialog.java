@@ -39,12 +39,12 @@ public class SignatureDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_signature);
 
-        signatureTitle = (TextView) findViewById(R.id.signatureTitle);
-        edtSignatureName = (EditText) findViewById(R.id.edtSignatureName);
-        signatureView = (SignatureView) findViewById(R.id.signatureView);
-        Button btnClear = (Button) findViewById(R.id.btnSignatureClear);
-        Button btnCancel = (Button) findViewById(R.id.btnSignatureCancel);
-        Button btnAccept = (Button) findViewById(R.id.btnSignatureAccept);
+        signatureTitle = findViewById(R.id.signatureTitle);
+        edtSignatureName = findViewById(R.id.edtSignatureName);
+        signatureView = findViewById(R.id.signatureView);
+        Button btnClear = findViewById(R.id.btnSignatureClear);
+        Button btnCancel = findViewById(R.id.btnSignatureCancel);
+        Button btnAccept = findViewById(R.id.btnSignatureAccept);
 
         btnClear.setOnClickListener(new OnOneClickListener() {
             @Override
