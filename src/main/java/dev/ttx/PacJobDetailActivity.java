@@ -268,8 +268,8 @@ public class PacJobDetailActivity extends InitialActivity {
 
                                                 AppUtils.logI("OPENNING PDF => " + docURL);
                                                 Bundle bundle = new Bundle();
-                                                bundle.putString("RemotePDFViewerActivity.BUNDLE_KEY_URL", docURL);
-                                                bundle.putString("RemotePDFViewerActivity.BUNDLE_KEY_TITLE", getString(R.string.title_pac_job));
+                                                bundle.putString(RemotePDFViewerActivity.BUNDLE_KEY_URL, docURL);
+                                                bundle.putString(RemotePDFViewerActivity.BUNDLE_KEY_TITLE, getString(R.string.title_pac_job));
                                                 AppUtils.startNewActivity(PacJobDetailActivity.this, RemotePDFViewerActivity.class, bundle);
                                             }else{
                                                 DialogUtils.showAlertDialog(

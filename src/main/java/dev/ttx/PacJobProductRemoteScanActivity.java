@@ -150,7 +150,7 @@ public class PacJobProductRemoteScanActivity extends InitialActivity {
             // that.
             if (vibrator != null) {
                 // Vibrate for 500 milliseconds
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
                 else vibrator.vibrate(500);
             }

@@ -63,10 +63,9 @@ public class InternetReceiver extends BroadcastReceiver {
         NetworkInfo checkAvailableNetwork = connectivityManager.getActiveNetworkInfo();
         if (checkAvailableNetwork != null) {
             try {
-                // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A device that
-                // lacks one gets null for it, and the other decides.
-                NetworkInfo mobile = connectivityManager.getNetworkInfo(0);
-                NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
+                // A device that lacks one gets null for it, and the other decides.
+                NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 return (mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected());
             } catch (Exception ex) {
                 return false;
