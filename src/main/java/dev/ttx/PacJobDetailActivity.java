@@ -1862,8 +1862,7 @@ public class PacJobDetailActivity extends InitialActivity {
                     DialogUtils.dismissProgressDialog();
 
                     if (BeanUtils.isNotNull(response) && !TextUtils.isEmpty(response.getPath())) {
-                        String pathComplete = response.getPath();
-                        String fullpath = HttpManager.getInstance().getServer() + pathComplete;
+                        String fullpath = HttpManager.getInstance().getServer() + response.getPath();
 
                         new ViewImageDialog(PacJobDetailActivity.this, fullpath).show();
 

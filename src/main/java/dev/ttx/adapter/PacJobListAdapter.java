@@ -128,14 +128,6 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                 locationAdapter.setOnPacJobDataChangedListener(new OnPacJobDataChanged());
                 viewHolder.pacJobLocationList.setAdapter(locationAdapter);
 
-                // Only the zone from the call with 1 feeds zonePoint and zoneName for the distance
-                // text.
-                PacJobZone crrZone = DataUtils.findNextUnSignaturedZone(pacJob.getPacjobZone(), 0);
-                if (BeanUtils.isNotEmpty(crrZone)) {
-                    crrZone.getZonePoint();
-                    crrZone.getZoneName();
-                }
-
                 PacJobZone nextZone = DataUtils.findNextUnSignaturedZone(pacJob.getPacjobZone(), 1);
                 if (BeanUtils.isNotEmpty(nextZone)) {
                     zonePoint = nextZone.getZonePoint();

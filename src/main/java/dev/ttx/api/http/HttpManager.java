@@ -108,8 +108,7 @@ public class HttpManager {
 			}
 		});
 
-		OkHttpClient httpClient = httpBuilder.build();
-		return httpClient;
+		return httpBuilder.build();
 	}
 
 	/**
@@ -117,10 +116,9 @@ public class HttpManager {
 	 * field, so getServer's mode "3" switch silences only the most recently built client's logger.
 	 */
 	public Retrofit.Builder prepareRetroFit() {
-		Retrofit.Builder builder = new Retrofit.Builder()
+		return new Retrofit.Builder()
 				.addConverterFactory(GsonConverterFactory.create(gson))
 				.client(getHttpClient());
-		return builder;
 	}
 
 	public String getServer() {
