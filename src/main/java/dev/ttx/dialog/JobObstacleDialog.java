@@ -167,7 +167,7 @@ public class JobObstacleDialog {
     private void displayData() {
         if (pacJob != null) {
             //load from shared preference
-            if (pacJobRejectRemarkList == null || (pacJobRejectRemarkList != null && pacJobRejectRemarkList.size() == 0)) {
+            if (pacJobRejectRemarkList == null || pacJobRejectRemarkList.size() == 0) {
                 loadPacJobRejectRemarkListFromSharedPreference();
             }
 
@@ -228,7 +228,7 @@ public class JobObstacleDialog {
                     // The additional remark may be empty. It is null only if the layout has no
                     // remark field.
                     final String additionalRemarkValue = (edtJobObstacleRemark != null) ? edtJobObstacleRemark.getText().toString() : null;
-                    boolean isReturnToSender = (chkReturnToSender != null && chkReturnToSender.isChecked()) ? true : false;
+                    boolean isReturnToSender = chkReturnToSender != null && chkReturnToSender.isChecked();
 
                     //submit to web service
                     ApiRequester.Request(
